@@ -1,0 +1,29 @@
+package com.dalnolor.leaf;
+
+public final class LeafActions extends MessageBuilder {
+	public final void runFirstAction()
+	{
+		// Each action calls copyOnWrite before changing instance. Any new action must keep that
+		// order.
+		copyOnWrite();
+		((LeafMessage) instance).firstAction();
+	}
+	public final void runSecondAction()
+	{
+		copyOnWrite();
+		((LeafMessage) instance).secondAction();
+	}
+	public final void runThirdAction()
+	{
+		copyOnWrite();
+		((LeafMessage) instance).thirdAction();
+	}
+	public final void runFourthAction()
+	{
+		copyOnWrite();
+		((LeafMessage) instance).fourthAction();
+	}
+    public LeafActions(MessageBase m) {
+        super(m);
+    }
+}

@@ -1,0 +1,46 @@
+package com.dalnolor.leaf
+
+/**
+ * Suspend lambdas of arity 3; [kind] picks the behaviour.
+ */
+class RetryingSuspendLambda : SuspendLambda, suspend (Any?, Any?) -> Any? {
+    val kind: Int
+    var target: Any? = null
+
+    constructor(arity: Int) : super(arity) {
+        kind = 1
+    }
+
+    constructor(store: DataStoreImpl) : super(3) {
+        kind = 0
+        target = store
+    }
+
+    /**
+     * invoke never runs this instance's own state. Kind 0 reruns on the stored store. Otherwise p1
+     * must be a StateHolder. p2 is ignored.
+     */
+    override suspend fun invoke(p1: Any?, p2: Any?): Any? {
+        return when (kind) {
+            0 -> RetryingSuspendLambda(target as DataStoreImpl).invokeSuspend(Unit)
+            else -> {
+                val lambda = RetryingSuspendLambda(3)
+                lambda.target = p1 as StateHolder
+                lambda.invokeSuspend(Unit)
+            }
+        }
+    }
+
+    /**
+     * Kind 0 returns Unit after completion handling. Other kinds return refresh's result.
+     */
+    override suspend fun invokeSuspend(result: Any?): Any? {
+        return when (kind) {
+            0 -> {
+                DataStoreImpl.handleCompletion(target as DataStoreImpl)
+                Unit
+            }
+            else -> StateHolder.refresh(target as StateHolder)
+        }
+    }
+}

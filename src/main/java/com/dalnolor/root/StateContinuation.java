@@ -1,0 +1,28 @@
+package com.dalnolor.root;
+
+import com.dalnolor.leaf.DataStoreData;
+import com.dalnolor.leaf.ContinuationImpl;
+
+/**
+ * Keeps the state of fetchConfig, including the datastore snapshot and input, across suspension.
+ */
+public final class StateContinuation extends ContinuationImpl {
+    public DataStoreData state;
+    public Object input;
+    public Object result;
+    public final RootManager owner;
+    public int label;
+
+    public StateContinuation(RootManager manager, ContinuationImpl continuation) {
+        super(continuation);
+        owner = manager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object res) {
+        result = res;
+        // The sign bit flags a resume, so fetchConfig continues from label.
+        label |= 0x80000000;
+        return RootManager.fetchConfig(owner, this);
+    }
+}

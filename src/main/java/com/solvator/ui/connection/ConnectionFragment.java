@@ -1,0 +1,171 @@
+package com.solvator.ui.connection;
+
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.solvator.ui.MainActivity;
+import com.solvator.ui.utils.DiffuseView;
+import com.dalnolor.leaf.BaseFragment;
+import com.dalnolor.leaf.CoroutineJob;
+import com.dalnolor.leaf.CoroutineUtils;
+import com.dalnolor.leaf.FlowOperator;
+import com.dalnolor.leaf.FragmentConnectionBinding;
+import com.dalnolor.leaf.FragmentExtensions;
+import com.dalnolor.leaf.IndexedClickListener;
+import com.dalnolor.leaf.Intrinsics;
+import com.dalnolor.leaf.LifecycleRegistry;
+import com.dalnolor.leaf.LifecycleScope;
+import com.dalnolor.leaf.MenuHostActivity;
+import com.dalnolor.leaf.MenuHostHelper;
+import com.dalnolor.leaf.MenuLifecycleObserver;
+import com.dalnolor.leaf.MenuProvider;
+import com.dalnolor.leaf.MenuProviderEntry;
+import com.dalnolor.leaf.PostToViewAction;
+import com.dalnolor.leaf.ViewBinding;
+import com.dalnolor.leaf.ViewLifecycleOwner;
+import com.dalnolor.root.Root;
+
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Connection screen. It also supplies the host activity's options menu while its view exists.
+ */
+public final class ConnectionFragment extends BaseFragment<FragmentConnectionBinding> implements MenuProvider {
+    public Root root;
+    public CoroutineJob job;
+
+    @Override
+    public final void onDestroyView() {
+        // The job is cancelled after the base teardown so flow collection does not outlive the
+        // view. It is then cleared so the next view starts a new one.
+        super.onDestroyView();
+        CoroutineJob coroutineJob = this.job;
+        if (coroutineJob != null) {
+            coroutineJob.cancel(null);
+        }
+        this.job = null;
+    }
+
+    @Override
+    public final void onViewCreated(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        MenuHostActivity activity = requireActivity();
+        ViewLifecycleOwner lifecycleOwner = this.viewLifecycleOwner;
+        // The view lifecycle owner exists only between view creation and destruction. Reading it
+        // outside that window throws here.
+        if (lifecycleOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
+                    + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
+        // Registers this fragment as a menu provider tied to the view's lifecycle.
+        MenuHostHelper menuHostHelper = activity.menuHostHelper;
+        ((CopyOnWriteArrayList) menuHostHelper.menuProviders).add(this);
+        ((Runnable) menuHostHelper.onInvalidateMenuCallback).run();
+        // Initialised before lifecycleRegistry is read, so the registry is in place for the menu
+        // entry.
+        lifecycleOwner.initialize();
+        LifecycleRegistry lifecycle = lifecycleOwner.lifecycleRegistry;
+        HashMap containers = (HashMap) menuHostHelper.providerToLifecycleContainers;
+        // A provider keeps at most one lifecycle entry. The entry from an earlier view is removed
+        // and its observer detached, so an old view's lifecycle no longer drives this menu.
+        MenuProviderEntry menuProviderEntry = (MenuProviderEntry) containers.remove(this);
+        if (menuProviderEntry != null) {
+            menuProviderEntry.lifecycle.removeObserver(menuProviderEntry.observer);
+            menuProviderEntry.observer = null;
+        }
+        MenuLifecycleObserver observer = new MenuLifecycleObserver(menuHostHelper, 1, this);
+        // The entry is keyed by this fragment and ties the menu to the current view's lifecycle.
+        containers.put(this, new MenuProviderEntry(lifecycle, observer));
+        // The host must be MainActivity, or the cast throws. Its root must already be set, or an
+        // uninitialised-property error is thrown.
+        Root activityRoot = ((MainActivity) requireActivity()).root;
+        if (activityRoot == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("root");
+            throw null;
+        }
+        this.root = activityRoot;
+        Intrinsics.checkNotNull(this.binding);
+        ((FragmentConnectionBinding) this.binding).connectionSubmit.setOnClickListener(new IndexedClickListener(1, this));
+        // Stored so onDestroyView can cancel it. Each new view replaces it.
+        this.job = CoroutineUtils.launch(LifecycleScope.getLifecycleScope(this), null, new FlowOperator(this, null, 0), 3);
+    }
+
+    // Binds the inflated layout's views, failing on the first one that is missing.
+    @Override
+    public final ViewBinding createBinding(LayoutInflater inflater, ViewGroup container) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View view = inflater.inflate(com.solvator.R.layout.fragment_connection, container, false);
+        int id = com.solvator.R.id.connection_hint;
+        TextView connectionHint = (TextView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.connection_hint);
+        if (connectionHint != null) {
+            id = com.solvator.R.id.connection_power;
+            ImageView connectionPower = (ImageView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.connection_power);
+            if (connectionPower != null) {
+                id = com.solvator.R.id.connection_submit;
+                CardView connectionSubmit = (CardView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.connection_submit);
+                if (connectionSubmit != null) {
+                    id = com.solvator.R.id.diffuse_effect;
+                    DiffuseView diffuseEffect = (DiffuseView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.diffuse_effect);
+                    if (diffuseEffect != null) {
+                        id = com.solvator.R.id.usage_divider;
+                        View usageDivider = CoroutineUtils.findChildViewById(view, com.solvator.R.id.usage_divider);
+                        if (usageDivider != null) {
+                            id = com.solvator.R.id.usage_rx;
+                            TextView usageRx = (TextView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.usage_rx);
+                            if (usageRx != null) {
+                                id = com.solvator.R.id.usage_tx;
+                                TextView usageTx = (TextView) CoroutineUtils.findChildViewById(view, com.solvator.R.id.usage_tx);
+                                if (usageTx != null) {
+                                    return new FragmentConnectionBinding((ConstraintLayout) view, connectionHint,
+                                            connectionPower, connectionSubmit, diffuseEffect, usageDivider, usageRx,
+                                            usageTx);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        String resourceName = view.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    public final void postToView(int resultCode) {
+        // resultCode is passed unchanged to the action run through doOnView.
+        FragmentExtensions.doOnView(this, new PostToViewAction(resultCode, this));
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
+        Intrinsics.checkNotNullParameter(menuItem, "menuItem");
+        // Only the two connection menu items are handled. Returning false lets other providers
+        // handle any other item.
+        switch (menuItem.getItemId()) {
+            case com.solvator.R.id.menu_connection_item_1:
+                CoroutineUtils.findNavController(this).navigate(com.solvator.R.id.accountFragment, null, null);
+                return true;
+            case com.solvator.R.id.menu_connection_item_2:
+                CoroutineUtils.findNavController(this).navigate(com.solvator.R.id.settingsFragment, null, null);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "menuInflater");
+        menuInflater.inflate(com.solvator.R.menu.connection, menu);
+    }
+}
