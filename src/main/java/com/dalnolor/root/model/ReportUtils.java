@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 
-import com.dalnolor.leaf.Li;
+import kotlin.jvm.internal.Intrinsics;
 import com.dalnolor.root.utils.ResolveFlags;
 
 import java.text.SimpleDateFormat;
@@ -16,11 +16,11 @@ import java.util.Locale;
 public abstract class ReportUtils {
     public static String currentTimestamp() {
         Locale locale = Locale.US;
-        Li.i(locale, "US");
+        Intrinsics.checkNotNullExpressionValue(locale, "US");
         // Locale.US keeps digits and layout fixed whatever the device locale; the time zone stays
         // the device default.
         String sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale).format(new Date());
-        Li.i(sdf, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(sdf, "format(...)");
         return sdf;
     }
 
@@ -30,16 +30,16 @@ public abstract class ReportUtils {
         // The ResolveInfoFlags overload exists only from API 33; older releases take int flags.
         if (Build.VERSION.SDK_INT >= 33) {
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, ResolveFlags.defaultResolveFlags());
-            Li.g(list);
+            Intrinsics.checkNotNull(list);
             return list;
         }
         List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
-        Li.g(list);
+        Intrinsics.checkNotNull(list);
         return list;
     }
 
     public static final boolean isSuccessful(Response<? extends Object> response) {
-        Li.j(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         int statusCode = response.getStatusCode();
         // Only 2xx counts: 200 and 299 pass, 199 and 300 fail.
         return 200 <= statusCode && statusCode < 300;
