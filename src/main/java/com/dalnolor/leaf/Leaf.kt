@@ -1,5 +1,7 @@
 package com.dalnolor.leaf
 
+import androidx.activity.ComponentActivity
+import androidx.annotation.DrawableRes
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,4 +27,27 @@ interface Leaf {
     enum class Status { DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING }
 
     enum class Error { NO_PERMISSION, NO_INTERNET, INVALID_CONFIG, VPN_SERVICE_NOT_EXISTS, CREATE_TUN_FAILED, START_LEAF_FAILED }
+
+    /** Sets up the VPN service's notification and data monitor, and makes an activity's Leaf. */
+    class Builder {
+        private var notificationTitle = ""
+        private var notificationIcon = 0
+        private var dataMonitorEnabled = false
+
+        fun setNotificationTitle(title: String) = apply { notificationTitle = title }
+
+        fun setNotificationIcon(@DrawableRes icon: Int) = apply { notificationIcon = icon }
+
+        fun setDataMonitorEnabled(enabled: Boolean) = apply { dataMonitorEnabled = enabled }
+
+        /** The controller attaches when the activity is created (before STARTED) and detaches when it is destroyed. */
+        fun build(activity: ComponentActivity): Leaf {
+            LeafService.notificationTitle = notificationTitle
+            LeafService.notificationIcon = notificationIcon
+            LeafService.dataMonitorEnabled = dataMonitorEnabled
+            val controller = LeafController(activity, activity.activityResultRegistry)
+            activity.lifecycle.addObserver(controller)
+            return controller
+        }
+    }
 }

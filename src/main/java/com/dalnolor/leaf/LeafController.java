@@ -14,6 +14,28 @@ import android.os.IBinder;
 
 import java.util.Collection;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 /**
  * Connects the UI to LeafService. attach binds the service and detach unbinds it. connect sets
  * status to CONNECTING, then either starts the tunnel, waits on a permission launcher, or calls
@@ -21,66 +43,66 @@ import java.util.Collection;
  */
 public final class LeafController implements Leaf, LifecycleListener, ServiceConnection {
     public final Context context;
-    public final LauncherRegistry launcherRegistry;
-    public final StatusFlow statusFlow;
-    public final StatusFlow status;
-    public final ErrorHandler errorFlow;
-    public final ErrorHandler errors;
-    public final StatusFlow usageRxFlow;
-    public final StatusFlow usageRx;
-    public final StatusFlow usageTxFlow;
-    public final StatusFlow usageTx;
-    public Launcher vpnLauncher;
-    public Launcher notificationLauncher;
-    public CoroutineScope2 scope;
-    public LaunchedJob serviceJob;
+    public final ActivityResultRegistry launcherRegistry;
+    public final MutableStateFlow<Leaf.Status> statusFlow;
+    public final MutableStateFlow<Leaf.Status> status;
+    public final MutableSharedFlow<Leaf.Error> errorFlow;
+    public final MutableSharedFlow<Leaf.Error> errors;
+    public final MutableStateFlow<Long> usageRxFlow;
+    public final MutableStateFlow<Long> usageRx;
+    public final MutableStateFlow<Long> usageTxFlow;
+    public final MutableStateFlow<Long> usageTx;
+    public ActivityResultLauncher vpnLauncher;
+    public ActivityResultLauncher notificationLauncher;
+    public CoroutineScope scope;
+    public Job serviceJob;
     public LeafService service;
     public String config;
     public Collection blacklist;
 
-    public LeafController(Context context, LauncherRegistry registry) {
+    public LeafController(Context context, ActivityResultRegistry registry) {
         this.context = context;
         this.launcherRegistry = registry;
-        StatusFlow statusFlow = StateFlows.create(Leaf.Status.DISCONNECTED);
+        MutableStateFlow<Leaf.Status> statusFlow = StateFlowKt.MutableStateFlow(Leaf.Status.DISCONNECTED);
         // Both fields hold the same flow object, so setValue on status is what statusFlow readers
         // see. The same holds for the error and usage pairs.
         this.status = statusFlow;
         this.statusFlow = statusFlow;
-        ErrorHandler buffered = TextBlockKt.create(7);
+        MutableSharedFlow<Leaf.Error> buffered = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
         this.errors = buffered;
         this.errorFlow = buffered;
-        StatusFlow usageRx = StateFlows.create("");
+        MutableStateFlow<Long> usageRx = StateFlowKt.MutableStateFlow(0L);
         this.usageRx = usageRx;
         this.usageRxFlow = usageRx;
-        StatusFlow usageTx = StateFlows.create("");
+        MutableStateFlow<Long> usageTx = StateFlowKt.MutableStateFlow(0L);
         this.usageTx = usageTx;
         this.usageTxFlow = usageTx;
     }
 
     @Override
-    public final ObservableValue getStatusFlow() {
+    public final StateFlow<Leaf.Status> getStatusFlow() {
         return this.statusFlow;
     }
 
     @Override
-    public final EventStream getErrorFlow() {
+    public final SharedFlow<Leaf.Error> getErrorFlow() {
         return this.errorFlow;
     }
 
     @Override
-    public final ObservableValue getUsageRxFlow() {
+    public final StateFlow<Long> getUsageRxFlow() {
         return this.usageRxFlow;
     }
 
     @Override
-    public final ObservableValue getUsageTxFlow() {
+    public final StateFlow<Long> getUsageTxFlow() {
         return this.usageTxFlow;
     }
 
     @Override
     public final void connect(String config, Collection blacklist) {
-        Checks.checkParameter(config, "config");
-        Checks.checkParameter(blacklist, "blacklist");
+        Intrinsics.checkNotNullParameter(config, "config");
+        Intrinsics.checkNotNullParameter(blacklist, "blacklist");
         // connect is ignored only while CONNECTED. From any other state, CONNECTING included, the
         // sequence runs again.
         boolean is = Leaf.super.getStatus() == Leaf.Status.CONNECTED;
@@ -102,24 +124,24 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
             // once it is granted. While consent is pending, status stays CONNECTING.
             Intent vpnPermissionIntent = VpnService.prepare(ctx);
             if (vpnPermissionIntent != null) {
-                Launcher launcher = this.vpnLauncher;
+                ActivityResultLauncher launcher = this.vpnLauncher;
                 if (launcher != null) {
                     launcher.launch(vpnPermissionIntent);
                     return;
                 }
                 // The launchers exist only after attach, so connect before attach throws here.
-                Checks.throwUninitialized("vpnLauncher");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnLauncher");
                 throw null;
             } else {
                 boolean granted = Permissions.canPostNotifications(ctx);
                 if (granted) {
                     this.startTunnel();
                 } else {
-                    Launcher launcher = this.notificationLauncher;
+                    ActivityResultLauncher launcher = this.notificationLauncher;
                     if (launcher != null) {
                         launcher.launch("android.permission.POST_NOTIFICATIONS");
                     } else {
-                        Checks.throwUninitialized("notificationLauncher");
+                        Intrinsics.throwUninitializedPropertyAccessException("notificationLauncher");
                         throw null;
                     }
                 }
@@ -145,16 +167,16 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
     }
 
     @Override
-    public final void attach(LifecycleHost owner) {
+    public final void attach(LifecycleOwner owner) {
         // scope is set here and is read by fail and onServiceConnected, which throw if attach has
         // not run.
-        this.scope = LifecycleScope.of(owner);
+        this.scope = LifecycleOwnerKt.getLifecycleScope(owner);
         LauncherCallback vpnCallback = new LauncherCallback(this, 0);
-        ResultContract vpnContract = new ResultContract(2);
-        LauncherRegistry registry = this.launcherRegistry;
+        ActivityResultContracts.StartActivityForResult vpnContract = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultRegistry registry = this.launcherRegistry;
         this.vpnLauncher = registry.register("vpnLauncher", owner, vpnContract, vpnCallback);
         LauncherCallback notificationCallback = new LauncherCallback(this, 1);
-        this.notificationLauncher = registry.register("notificationLauncher", owner, new ResultContract(1), notificationCallback);
+        this.notificationLauncher = registry.register("notificationLauncher", owner, new ActivityResultContracts.RequestPermission(), notificationCallback);
         // Reads a static of LeafService, which loads that class before binding.
         boolean active = LeafService.active;
         Context ctx = this.context;
@@ -164,7 +186,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
     }
 
     @Override
-    public final void detach(LifecycleHost owner) {
+    public final void detach(LifecycleOwner owner) {
         // Reads a static of LeafService, which loads that class before unbinding.
         boolean active = LeafService.active;
         this.context.unbindService(this);
@@ -172,28 +194,28 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        Checks.checkParameter(name, "name");
-        Checks.checkParameter(service, "service");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(service, "service");
         // The cast throws ClassCastException for any binder that is not a LeafBinder.
         LeafService bound = ((LeafBinder) service).service;
-        CoroutineScope2 currentScope = this.scope;
+        CoroutineScope currentScope = this.scope;
         if (currentScope != null) {
             // The job is kept so onServiceDisconnected can cancel it. service is set only after
             // the job is launched.
-            this.serviceJob = CoroutineUtils.launch(currentScope, null, new CollectBlock(bound, this, null, 1), 3);
+            this.serviceJob = BuildersKt.launch(currentScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectBlock(bound, this, null, 1));
             this.service = bound;
         } else {
-            Checks.throwUninitialized("scope");
+            Intrinsics.throwUninitializedPropertyAccessException("scope");
             throw null;
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        Checks.checkParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         // Android calls this when the service's connection is lost, not on unbindService. After
         // it, disconnect reports VPN_SERVICE_NOT_EXISTS.
-        Cancellable job = this.serviceJob;
+        Job job = this.serviceJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -207,23 +229,23 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
      * if attach never set scope.
      */
     public static void fail(LeafController leafController, Leaf.Error error) {
-        StatusFlow status = leafController.status;
+        MutableStateFlow<Leaf.Status> status = leafController.status;
         status.setValue(Leaf.Status.DISCONNECTING);
         status.setValue(Leaf.Status.DISCONNECTED);
 
-        CoroutineScope2 scope = leafController.scope;
+        CoroutineScope scope = leafController.scope;
         if (scope == null) {
-            Checks.throwUninitialized("scope");
+            Intrinsics.throwUninitializedPropertyAccessException("scope");
             throw null;
         }
-        CoroutineUtils.launch(scope, null, new EmitErrorBlock(leafController, error, null), 3);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EmitErrorBlock(leafController, error, null));
     }
 
     public final void startTunnel() {
         // Only an active network with Wi-Fi, cellular, Ethernet or Bluetooth transport is
         // accepted. A null network or null capabilities also leads to NO_INTERNET.
         Object systemService = this.context.getSystemService(ConnectivityManager.class);
-        Checks.checkValue(systemService, "getSystemService(...)");
+        Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
         ConnectivityManager manager = (ConnectivityManager) systemService;
         Network activeNetwork = manager.getActiveNetwork();
         if (activeNetwork != null) {
@@ -237,20 +259,20 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
                 if (current != null) {
                     String config = this.config;
                     if (config == null) {
-                        Checks.throwUninitialized("config");
+                        Intrinsics.throwUninitializedPropertyAccessException("config");
                         throw null;
                     }
                     Collection blacklist = this.blacklist;
                     if (blacklist == null) {
-                        Checks.throwUninitialized("blacklist");
+                        Intrinsics.throwUninitializedPropertyAccessException("blacklist");
                         throw null;
                     }
                     NotificationHelper notificationHelper = current.notificationHelper;
                     if (notificationHelper == null) {
-                        Checks.throwUninitialized("notificationHelper");
+                        Intrinsics.throwUninitializedPropertyAccessException("notificationHelper");
                         throw null;
                     }
-                    NotificationBuilder builder = (NotificationBuilder) notificationHelper.builder;
+                    NotificationCompat.Builder builder = (NotificationCompat.Builder) notificationHelper.builder;
                     // From API 34 startForeground goes through ForegroundCompat. Below that,
                     // notification id 2222 is passed directly.
                     if (Build.VERSION.SDK_INT >= 34) {
@@ -265,18 +287,18 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
                         monitor.startTxBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
                         // Any previous monitor job is cancelled first, so one monitor never runs
                         // two jobs.
-                        Cancellable job = monitor.job;
+                        Job job = monitor.job;
                         if (job != null) {
                             job.cancel(null);
                         }
                         monitor.job = null;
-                        ServiceScope monitorScope = monitor.scope;
-                        DispatcherProvider dispatchers = DefaultDispatchers.instance;
-                        monitor.job = CoroutineUtils.launch(monitorScope, BackgroundDispatcher.instance, new SuspendTask(monitor, null, 7), 2);
+                        CoroutineScope monitorScope = monitor.scope;
+                        Dispatchers dispatchers = Dispatchers.INSTANCE;
+                        monitor.job = BuildersKt.launch(monitorScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SuspendTask(monitor, null, 7));
                     }
                     // The tunnel starts asynchronously on the service's scope. startTunnel returns
                     // before it finishes and does not change status itself.
-                    CoroutineUtils.launch(current.scope, null, new StartTunnelBlock(current, blacklist, config, null), 3);
+                    BuildersKt.launch(current.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartTunnelBlock(current, blacklist, config, null));
                     return;
                 }
                 fail(this, Leaf.Error.VPN_SERVICE_NOT_EXISTS);

@@ -5,7 +5,7 @@ class StartLeafCoroutine(private val service: LeafService, private val config: S
         val handler = service.errorHandler
         // A nonzero result from prepare means leaf failed to start.
         if (LeafService.prepare(service, config) != 0) {
-            handler.handle(Leaf.Error.START_LEAF_FAILED)
+            handler.emit(Leaf.Error.START_LEAF_FAILED)
             service.stop()
         }
     }

@@ -3,7 +3,7 @@ package com.dalnolor.leaf
 import android.content.pm.PackageManager
 import android.system.Os
 import com.solvator.R
-import com.dalnolor.leaf.utils.getWifiIpv4Address
+import com.dalnolor.leaf.utils.NetworkUtilsKt.getWifiIpv4Address
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ class StartVpnCoroutine(private val service: LeafService, private val blacklist:
         // detachFd() passes fd ownership on through tun-fd. It is null when establish() failed.
         val vpnFd = descriptor?.detachFd()
         if (vpnFd == null) {
-            handler.handle(Leaf.Error.CREATE_TUN_FAILED)
+            handler.emit(Leaf.Error.CREATE_TUN_FAILED)
             service.stop()
             return
         }
@@ -59,7 +59,7 @@ class StartVpnCoroutine(private val service: LeafService, private val blacklist:
         }
 
         if (fdConfig.isEmpty()) {
-            handler.handle(Leaf.Error.INVALID_CONFIG)
+            handler.emit(Leaf.Error.INVALID_CONFIG)
             service.stop()
             return
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.text.format.Formatter;
 
-import com.dalnolor.leaf.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkUtilsKt {
     /**

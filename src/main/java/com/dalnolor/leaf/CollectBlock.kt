@@ -1,0 +1,22 @@
+package com.dalnolor.leaf
+
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** Forwards the bound service's status, errors and traffic into the controller's flows. */
+class CollectBlock(
+    private val service: LeafService,
+    private val controller: LeafController,
+    completion: Continuation<*>?,
+    kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        scope.launch { service.errorHandler.collect { controller.errors.emit(it) } }
+        service.trafficMonitor?.let { monitor ->
+            scope.launch { monitor.rx.collect { controller.usageRx.value = it } }
+            scope.launch { monitor.tx.collect { controller.usageTx.value = it } }
+        }
+        service.status.collect { controller.status.value = it }
+    }
+}
