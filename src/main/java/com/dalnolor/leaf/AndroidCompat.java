@@ -29,7 +29,7 @@ public abstract class AndroidCompat {
 	/**
 	 * textView must be a TextView subclass; getTextMetricsParams is a TextView method.
 	 */
-	public static PrecomputedText.Params textMetricsParams(CompatTextView textView) {
+	public static PrecomputedText.Params textMetricsParams(TextView textView) {
 		return textView.getTextMetricsParams();
 	}
 

@@ -1,10 +1,13 @@
 package com.dalnolor.leaf;
 
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+
 public final class DelayedTask extends ScheduledTask {
     public final TaskDispatcher owner;
-    public final ResumeHandle handler;
+    public final CancellableContinuation<Unit> handler;
 
-    public DelayedTask(TaskDispatcher owner, long delay, ResumeHandle handler) {
+    public DelayedTask(TaskDispatcher owner, long delay, CancellableContinuation<Unit> handler) {
         this.owner = owner;
         this.time = delay;
         this.heapIndex = -1;
@@ -14,7 +17,7 @@ public final class DelayedTask extends ScheduledTask {
     @Override
     public final void run() {
         // Running does no work itself; it resumes handler on owner.
-        this.handler.resumeOn(this.owner);
+        this.handler.resumeUndispatched(this.owner, Unit.INSTANCE);
     }
 
     @Override

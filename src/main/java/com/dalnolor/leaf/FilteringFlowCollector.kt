@@ -1,5 +1,9 @@
 package com.dalnolor.leaf
 
+import com.dalnolor.leaf.AnyFlowCollector as FlowCollector
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref.BooleanRef
+
 /**
  * Kind 0 drops leading values while the predicate holds. Kind 1 forwards each value to downstream
  * inside the given context.
@@ -8,7 +12,7 @@ class FilteringFlowCollector : FlowCollector {
     val kind: Int
     val stateOrContext: Any
     val collectorOrElements: Any?
-    val lambda: SuspendLambda
+    val lambda: Function<*>
 
     constructor(passing: BooleanRef, downstream: FlowCollector, predicate: PredicateLambda) {
         kind = 0
@@ -22,10 +26,10 @@ class FilteringFlowCollector : FlowCollector {
         stateOrContext = context
         // Thread context elements are computed once here and reused for every value.
         collectorOrElements = threadContextElements(context)
-        lambda = SuspendLambdaGroup(downstream, null, 7)
+        lambda = downstream::emit
     }
 
-    override suspend fun collect(value: Any?) {
+    override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
                 // Values are dropped while the predicate holds; from the first miss on, all pass through
@@ -33,21 +37,21 @@ class FilteringFlowCollector : FlowCollector {
                 val downstream = collectorOrElements as FlowCollector
                 // Once passing is set, the predicate is never called again for this shared flag.
                 if (passing.element) {
-                    downstream.collect(value)
+                    downstream.emit(value)
                     return
                 }
                 val matches = (lambda as PredicateLambda).invoke(value) as Boolean
                 // The first value that fails the predicate is itself emitted, not dropped.
                 if (!matches) {
                     passing.element = true
-                    downstream.collect(value)
+                    downstream.emit(value)
                 }
             }
             else -> withContextUndispatched(
                 stateOrContext as CoroutineContext,
                 value,
                 collectorOrElements,
-                lambda as SuspendLambdaGroup
+                lambda as suspend (Any?) -> Unit
             )
         }
     }

@@ -1,14 +1,16 @@
 package com.dalnolor.leaf;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 public final class InstallCallbackStub extends BinderStub {
 
     public final TagLogger logger = new TagLogger("OnRequestInstallCallback");
 
     public final UpdateService owner;
     public final UpdateService updateManager;
-    public final TaskSource completionHandler;
+    public final TaskCompletionSource completionHandler;
 
-    public InstallCallbackStub(UpdateService updateManager, TaskSource completionHandler, String packageName) {
+    public InstallCallbackStub(UpdateService updateManager, TaskCompletionSource completionHandler, String packageName) {
         this.updateManager = updateManager;
         this.completionHandler = completionHandler;
         this.owner = updateManager;

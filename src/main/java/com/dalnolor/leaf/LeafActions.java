@@ -1,6 +1,8 @@
 package com.dalnolor.leaf;
 
-public final class LeafActions extends MessageBuilder {
+import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
+
+public final class LeafActions extends GeneratedMessageLite.Builder {
 	public final void runFirstAction()
 	{
 		// Each action calls copyOnWrite before changing instance. Any new action must keep that
@@ -23,7 +25,7 @@ public final class LeafActions extends MessageBuilder {
 		copyOnWrite();
 		((LeafMessage) instance).fourthAction();
 	}
-    public LeafActions(MessageBase m) {
+    public LeafActions(GeneratedMessageLite m) {
         super(m);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class MainThreadHandler {
     companion object {
@@ -41,7 +42,7 @@ abstract class MainThreadHandler {
             runCatching {
                 val iStaticFieldGetter = createHandler(Looper.getMainLooper())
                 val immediate: Boolean = false
-                MainHandler(iStaticFieldGetter, immediate)
+                iStaticFieldGetter.asCoroutineDispatcher()
             }
         }
     }

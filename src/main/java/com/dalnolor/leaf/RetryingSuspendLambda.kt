@@ -3,15 +3,15 @@ package com.dalnolor.leaf
 /**
  * Suspend lambdas of arity 3; [kind] picks the behaviour.
  */
-class RetryingSuspendLambda : SuspendLambda, suspend (Any?, Any?) -> Any? {
+class RetryingSuspendLambda : suspend (Any?, Any?) -> Any? {
     val kind: Int
     var target: Any? = null
 
-    constructor(arity: Int) : super(arity) {
+    constructor(arity: Int) {
         kind = 1
     }
 
-    constructor(store: DataStoreImpl) : super(3) {
+    constructor(store: DataStoreImpl) {
         kind = 0
         target = store
     }
@@ -34,7 +34,7 @@ class RetryingSuspendLambda : SuspendLambda, suspend (Any?, Any?) -> Any? {
     /**
      * Kind 0 returns Unit after completion handling. Other kinds return refresh's result.
      */
-    override suspend fun invokeSuspend(result: Any?): Any? {
+    suspend fun invokeSuspend(result: Any?): Any? {
         return when (kind) {
             0 -> {
                 DataStoreImpl.handleCompletion(target as DataStoreImpl)

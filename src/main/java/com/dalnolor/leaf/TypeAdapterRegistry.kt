@@ -1,6 +1,20 @@
+@file:OptIn(kotlin.uuid.ExperimentalUuidApi::class, kotlin.time.ExperimentalTime::class, ExperimentalUnsignedTypes::class)
+
 package com.dalnolor.leaf
 
 import kotlin.reflect.KClass
+import kotlin.ULong as Oy
+import kotlin.UInt as Jy
+import kotlin.UShort as Ty
+import kotlin.UByte as Ey
+import kotlin.time.Duration as cc
+import kotlin.ULongArray as Py
+import kotlin.UIntArray as Ky
+import kotlin.UShortArray as Uy
+import kotlin.UByteArray as Fy
+import kotlin.uuid.Uuid as Bz
+import kotlin.time.Instant as vi
+import kotlinx.serialization.builtins.serializer
 
 /**
  * ADAPTERS is built once, when the companion object is first loaded.
@@ -9,7 +23,7 @@ abstract class TypeAdapterRegistry {
     companion object {
         @JvmField
         val ADAPTERS: Tl<*, *> = Tl<KClass<*>, Any>(8).apply {
-            put(String::class, tw.a)
+            put(String::class, String.serializer())
             put(Char::class, e6.a)
             put(CharArray::class, c6.c)
             put(Double::class, xb.a)
@@ -19,7 +33,7 @@ abstract class TypeAdapterRegistry {
             put(Long::class, Fl.a)
             put(LongArray::class, El.c)
             put(Oy::class, Sy.a)
-            put(Int::class, Hi.a)
+            put(Int::class, Int.serializer())
             put(IntArray::class, Ci.c)
             put(Jy::class, Ny.a)
             put(Short::class, iv.a)
@@ -28,7 +42,7 @@ abstract class TypeAdapterRegistry {
             put(Byte::class, d5.a)
             put(ByteArray::class, c5.c)
             put(Ey::class, Iy.a)
-            put(Boolean::class, N4.a)
+            put(Boolean::class, Boolean.serializer())
             put(BooleanArray::class, M4.c)
             put(Unit::class, gz.b)
             put(Void::class, hp.a)

@@ -85,7 +85,7 @@ class TypedHolder : Uz, lm, s9, ar, se, d0, i4, j4, Tp, Qp {
     // Slides the view out towards its swipe direction and hides it.
     override fun d(v: View?): Boolean {
         val rc = payload as SwipeDismissBehavior<*>
-        return if (rc.canSwipeDismissView(v)) {
+        return if (rc.canSwipeDismissView(v!!)) {
             // rc.n of 0 under RTL, or 1 under LTR, moves the view left by its width; every other
             // case moves it right.
             val lv = v!!.layoutDirection == View.LAYOUT_DIRECTION_RTL
@@ -94,7 +94,7 @@ class TypedHolder : Uz, lm, s9, ar, se, d0, i4, j4, Tp, Qp {
             val offset = if (swipingLeftward) -v.width else v.width
             v.offsetLeftAndRight(offset)
             v.alpha = 0f
-            (rc.k ?: return true).a(v)
+            (rc.listener ?: return true).onDismiss(v)
             true
         } else false
     }

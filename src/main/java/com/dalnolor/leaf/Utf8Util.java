@@ -55,7 +55,7 @@ public abstract class Utf8Util {
                                 // codePointAt returns the lone char when no valid pair starts
                                 // here, so a stray surrogate is reported with its index and the
                                 // string length.
-                                throw new Utf8Exception(index, end);
+                                throw new UnpairedSurrogateException(index, end);
                             }
 
                             ++index;

@@ -1,0 +1,61 @@
+package com.dalnolor.leaf
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.datastore.core.ReadScope
+import java.io.IOException
+
+// The names the library-copied DataStore files (SafeDataStore, MigrationRunner, MigrationCleanup,
+// RetryingSuspendLambda) use for DataStore's own classes. Those are internal or keep these members
+// private, so each name here has only the members the files call.
+
+/** DataStore's store: write persists new data; handleCompletion runs when a collector of its data stops. */
+interface DataStoreImpl {
+    suspend fun write(newData: Any?, updateCache: Boolean)
+
+    fun handleCompletion()
+
+    companion object {
+        fun handleCompletion(store: DataStoreImpl) = store.handleCompletion()
+    }
+}
+
+/** A read scope of DataStore's storage; refresh reads its data. */
+interface StateHolder : ReadScope<Any?> {
+    companion object {
+        suspend fun refresh(holder: StateHolder): Any? = holder.readData()
+    }
+}
+
+/** A migration from SharedPreferences, with the members that DataStore's migration keeps private. */
+interface SharedPrefsMigration {
+    val context: Context?
+    val sharedPrefsName: String?
+    val sharedPrefs: Lazy<SharedPreferences>
+
+    /** The keys to migrate; null means all of them. */
+    val keysToMigrate: MutableSet<String>?
+    val dataStoreInitState: Migration
+
+    suspend fun shouldMigrate(data: Any?): Boolean
+
+    fun interface Migration {
+        suspend fun migrate(view: SharedPrefsDataStore, data: Any?): Any?
+    }
+}
+
+/** The view of the migrated SharedPreferences that a migration reads. */
+class SharedPrefsDataStore(val prefs: SharedPreferences, val keys: Set<String>?)
+
+object SharedPrefsUtils {
+    fun deleteSharedPrefs(context: Context, name: String) {
+        if (!context.deleteSharedPreferences(name)) {
+            throw IOException("Unable to delete SharedPreferences: $name")
+        }
+    }
+}
+
+/** Another step of a migration. */
+fun interface MigrationStep {
+    suspend fun migrate(): Any?
+}
