@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import androidx.datastore.preferences.core.edit
 import com.dalnolor.root.model.ApiErr
+import com.dalnolor.root.model.EventParam as ClientDefinedEvent
 import com.dalnolor.root.model.Config
 import com.dalnolor.root.model.ReportParam
 import com.dalnolor.root.model.ReportUtils
@@ -14,7 +15,7 @@ import com.dalnolor.root.storage.getDomainKeys
 import com.dalnolor.root.storage.getOrCreateClientId
 import com.dalnolor.root.storage.getSessionToken
 import com.dalnolor.root.storage.sessionTokenKey
-import com.dalnolor.root.storage.tokenDataStore
+import com.dalnolor.root.storage.rootToken as tokenDataStore
 import com.dalnolor.root.utils.PrinterDefaults
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.buildJsonObject
@@ -83,7 +84,7 @@ object AccountRepository {
      * A successful response overwrites the stored session token with the one returned. A failure
      * status leaves the stored token untouched.
      */
-    suspend fun parseSessionToken(context: Context, sessionToken: String): Result<UserToken> = try {
+    suspend fun parseSessionToken(context: Context, sessionToken: String): Result<UserToken, ApiErr> = try {
         val responseJson = checkSession(context, sessionToken)
         val response = PrinterDefaults.defaultPrinter.decodeFromString(
             Response.serializer(UserToken.serializer()),
@@ -104,7 +105,7 @@ object AccountRepository {
         Result.Err(ApiErr(message = "checkSessionToken error: ${e.message}"))
     }
 
-    suspend fun verifySessionToken(context: Context): Result<UserToken> {
+    suspend fun verifySessionToken(context: Context): Result<UserToken, ApiErr> {
         val sessionToken = getSessionToken(context)
         // An empty stored token returns early, so no request is sent.
         if (sessionToken.isEmpty()) return Result.Err(ApiErr(message = "session token is empty"))
@@ -132,7 +133,7 @@ object AccountRepository {
 
     suspend fun requestValidationToken2(
         context: Context, email: String, method: String,
-    ): Result<Unit> = try {
+    ): Result<Unit, ApiErr> = try {
         // The stored token is sent as is, even when empty; only verifySessionToken checks for
         // emptiness.
         val sessionToken = getSessionToken(context)
@@ -162,7 +163,7 @@ object AccountRepository {
      * The reply is decoded straight into Config, not wrapped in Response, so there is no status
      * check. Any reply that does not decode as Config becomes an Err.
      */
-    suspend fun getConfig2(context: Context, sessionToken: String): Result<Config> = try {
+    suspend fun getConfig2(context: Context, sessionToken: String): Result<Config, ApiErr> = try {
         val jsonString = sendGetConfig(context, sessionToken)
         val config = PrinterDefaults.defaultPrinter.decodeFromString(
             Config.serializer(),
@@ -197,7 +198,7 @@ object AccountRepository {
         userName: String,
         email: String,
         password: String,
-    ): Result<UserToken> = try {
+    ): Result<UserToken, ApiErr> = try {
         val responseJson = login2(context, userName, email, password)
         val response = PrinterDefaults.defaultPrinter.decodeFromString(
             Response.serializer(UserToken.serializer()),
@@ -238,7 +239,7 @@ object AccountRepository {
         email: String,
         mobile: String,
         password: String,
-    ): Result<UserToken> = try {
+    ): Result<UserToken, ApiErr> = try {
         val responseJson = sendCreateAccount(context, userName, email, mobile, password)
         val response = PrinterDefaults.defaultPrinter.decodeFromString(
             Response.serializer(UserToken.serializer()),
@@ -283,7 +284,7 @@ object AccountRepository {
         email: String,
         mobile: String,
         password: String,
-    ): Result<Unit> = try {
+    ): Result<Unit, ApiErr> = try {
         // Unlike login and create, a successful update does not change the stored session token.
         val sessionToken = getSessionToken(context)
         val responseJson = sendUpdateAccount(context, sessionToken, validationToken, userName, email, mobile, password)

@@ -1,9 +1,9 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.Continuation;
-import com.dalnolor.leaf.Disposable;
-import com.dalnolor.leaf.FlowCollector;
-import com.dalnolor.leaf.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 
 public final class DisconnectHandler implements FlowCollector {
     public final RootManager owner;
@@ -20,10 +20,10 @@ public final class DisconnectHandler implements FlowCollector {
             // Disconnecting is skipped when already DISCONNECTED. The cast below requires the
             // owner to be a ProxyConnector.
             if (owner2.getStatus() != Root.Status.DISCONNECTED) {
-                ((ProxyConnector) owner2).leaf.disconnect();
+                ((ProxyConnector) owner2).getLeaf().disconnect();
             }
             // onLogout is optional and runs only when set.
-            Disposable disposable = owner2.onLogout;
+            Function0 disposable = owner2.getOnLogout();
             if (disposable != null) disposable.invoke();
         }
         return Unit.INSTANCE;

@@ -1,9 +1,9 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.Continuation;
-import com.dalnolor.leaf.CoroutineSingletons;
-import com.dalnolor.leaf.FlowCollector;
-import com.dalnolor.leaf.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.Unit;
 
 public final class ErrorHandler implements FlowCollector {
     public final ProxyConnector owner;

@@ -1,12 +1,12 @@
 package com.dalnolor.root
 
 import android.content.Context
-import com.dalnolor.leaf.CoroutineUtils
+import androidx.lifecycle.lifecycleScope
 import com.dalnolor.leaf.FlowOperator
 import com.dalnolor.leaf.Leaf
-import com.dalnolor.leaf.LifecycleScope
-import com.dalnolor.leaf.ScopeOwner
-import com.dalnolor.leaf.ValueFlow
+import kotlinx.coroutines.launch
+import androidx.lifecycle.LifecycleOwner as ScopeOwner
+import kotlinx.coroutines.flow.StateFlow as ValueFlow
 import com.dalnolor.leaf.config.Host
 import com.dalnolor.leaf.config.Proxy
 import com.dalnolor.leaf.config.ProxyGroup
@@ -53,9 +53,9 @@ class ProxyConnector(context: Context, val leaf: Leaf) : RootManager(context) {
         leaf.disconnect()
     }
 
-    override fun start2(owner: ScopeOwner) {
-        scope = LifecycleScope.scopeOf(owner)
-        CoroutineUtils.launch(LifecycleScope.scopeOf(owner), null, FlowOperator(this, null, 6), 3)
+    override fun onCreate(owner: ScopeOwner) {
+        scope = owner.lifecycleScope
+        owner.lifecycleScope.launch(block = FlowOperator(this, null, 6))
     }
 
     override suspend fun saveServers(servers: List<Config.Server>) {
@@ -115,6 +115,6 @@ class ProxyConnector(context: Context, val leaf: Leaf) : RootManager(context) {
             proxies,
             ProxyGroup.Failover("proxy_group", proxies.map { it.id }, true)
         )
-        leaf.connect(conf)
+        leaf.connect(conf, blacklist)
     }
 }

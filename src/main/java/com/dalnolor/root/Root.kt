@@ -11,11 +11,12 @@ import com.dalnolor.root.model.Config
 import com.dalnolor.root.model.EventParam
 import com.dalnolor.root.model.getLauncherActivities
 import com.dalnolor.root.storage.disallowedPackageNamesKey
-import com.dalnolor.root.storage.getBlacklistJson
+import com.dalnolor.root.storage.getDisallowedPackageNames as getBlacklistJson
+import com.dalnolor.root.storage.getSessionToken
 import com.dalnolor.root.storage.rootPrefs
-import com.dalnolor.root.storage.sessionPrefs
+import com.dalnolor.root.storage.rootToken as sessionPrefs
 import com.dalnolor.root.storage.sessionTokenKey
-import com.dalnolor.root.utils.json
+import com.dalnolor.root.utils.PrinterDefaults.defaultPrinter as json
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.decodeFromString
@@ -123,7 +124,7 @@ interface Root {
 
     companion object {
         suspend fun login(context: Context, email: String = "", password: String, verificationCode: String) =
-            AccountRepository.instance.loginAndSaveToken(context, email, password, verificationCode)
+            AccountRepository.loginAndSaveToken(context, "", email, password)
 
         suspend fun createAccount(
             context: Context,
@@ -131,7 +132,7 @@ interface Root {
             password: String,
             signupToken: String = "",
             verificationCode: String,
-        ) = AccountRepository.instance.createAccount2(context, email, password, signupToken, verificationCode)
+        ) = AccountRepository.createAccount2(context, "", email, "", password)
 
         suspend fun updateAccount(
             context: Context,
@@ -140,20 +141,20 @@ interface Root {
             password: String = "",
             oldPassword: String = "",
             resetToken: String = "",
-        ) = AccountRepository.instance.updateAccount2(context, email, username, password, oldPassword, resetToken)
+        ) = AccountRepository.updateAccount2(context, resetToken, username, email, "", password)
 
         suspend fun deleteAccount(
             context: Context,
             email: String,
             password: String,
             verificationCode: String,
-        ) = AccountRepository.instance.deleteAccount(context, email, password, verificationCode)
+        ) = AccountRepository.deleteAccount(context, getSessionToken(context), email, password)
 
         suspend fun requestValidationToken(context: Context, email: String = "", purpose: String = "email") =
-            AccountRepository.instance.requestValidationToken2(context, email, purpose)
+            AccountRepository.requestValidationToken2(context, email, purpose)
 
         suspend fun report(context: Context, events: List<EventParam>) {
-            AccountRepository.instance.report(context, events)
+            AccountRepository.report(context, events)
         }
 
         fun base64UrlSafeEncode(text: String): String = root.Root.base64UrlSafeEncode(text)
@@ -171,10 +172,10 @@ interface Root {
             }
         }
 
-        suspend fun checkSessionToken(context: Context) = AccountRepository.instance.verifySessionToken(context)
+        suspend fun checkSessionToken(context: Context) = AccountRepository.verifySessionToken(context)
 
         suspend fun feedback(context: Context, message: String, images: String = "", versionTag: String = "", currentUrl: String = "", contact: String = "", contactType: String = "") {
-            AccountRepository.instance.sendFeedback(context, message, images, versionTag, currentUrl, contact, contactType)
+            AccountRepository.sendFeedback(context, "", message, "", "", versionTag, contact)
         }
 
         suspend fun saveBlacklist(context: Context, disallowed: Collection<String>) {

@@ -12,7 +12,7 @@ import com.dalnolor.root.model.Config
 import com.dalnolor.root.model.Result
 import com.dalnolor.root.model.getLauncherActivities
 import com.dalnolor.root.storage.domainKeysKey
-import com.dalnolor.root.storage.getRootPrefs
+import com.dalnolor.root.storage.rootPrefs
 import com.dalnolor.root.storage.getSessionToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ import root.Root.encrypt
 /**
  * Subclasses supply saveServers; onStart and onStop tie a background job to the owner's lifecycle.
  */
-abstract class RootManager(private val context: Context) : Root, DefaultLifecycleObserver {
+abstract class RootManager(internal val context: Context) : Root, DefaultLifecycleObserver {
 
     /**
      * Must be assigned before connect is called, or the launch throws
@@ -35,7 +35,8 @@ abstract class RootManager(private val context: Context) : Root, DefaultLifecycl
      */
     lateinit var scope: CoroutineScope
 
-    private val mutableStatus: MutableStateFlow<Root.Status> = MutableStateFlow(Root.Status.DISCONNECTED)
+    @JvmField
+    protected val mutableStatus: MutableStateFlow<Root.Status> = MutableStateFlow(Root.Status.DISCONNECTED)
     override val statusFlow: StateFlow<Root.Status> = mutableStatus
 
     /**
@@ -46,6 +47,9 @@ abstract class RootManager(private val context: Context) : Root, DefaultLifecycl
     override val errorFlow: SharedFlow<Root.Error> = errorChannel
 
     private var job: Job? = null
+
+    // The installed blacklisted packages found by the last connect, for saveServers.
+    protected var blacklist: Set<String> = emptySet()
 
     override var onLogout: (() -> Unit)? = null
 
@@ -80,9 +84,9 @@ abstract class RootManager(private val context: Context) : Root, DefaultLifecycl
                 return@launch notifyError(Root.Error.NO_INTERNET)
             }
 
-            // Runs before the config fetch; only its side effect of storing the narrowed blacklist
-            // is used here.
-            findInstalledBlacklisted()
+            // Runs before the config fetch; the narrowed blacklist is stored, and kept for the
+            // engine, which leaves those apps out of the tunnel.
+            blacklist = findInstalledBlacklisted()
 
             // A given server is used alone; otherwise the servers come from the fetched config
             saveServers(server?.let { listOf(it) } ?: fetchConfig()?.servers ?: return@launch)
@@ -110,7 +114,7 @@ abstract class RootManager(private val context: Context) : Root, DefaultLifecycl
     }
 
     private suspend fun fetchConfig(): Config? {
-        var token = context.getSessionToken()
+        var token = getSessionToken(context)
         // An empty token skips the exchange and requests the config with no token.
         if (0 < token.length) {
             // Exchange the stored session token; unknown failures fall back to an empty token
@@ -137,13 +141,13 @@ abstract class RootManager(private val context: Context) : Root, DefaultLifecycl
 
         // The token here is the exchanged one, the stored one if empty, or "" after an unhandled
         // error code.
-        return when (val result = AccountRepository.getConfig(context, token)) {
+        return when (val result = AccountRepository.getConfig2(context, token)) {
             is Result.Ok -> {
                 result.value.also { config ->
                     val domainKeys = encrypt(config.domainKeys.toString())
                     // The domain keys are written, encrypted, before the config reaches
                     // saveServers.
-                    context.getRootPrefs().edit { it[domainKeysKey] = domainKeys }
+                    context.rootPrefs.edit { it[domainKeysKey] = domainKeys }
                 }
             }
 

@@ -1,10 +1,10 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.Continuation;
-import com.dalnolor.leaf.FlowCollector;
-import com.dalnolor.leaf.Intrinsics;
-import com.dalnolor.leaf.StatusFlow;
-import com.dalnolor.leaf.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.Unit;
 
 public final class StatusHandler implements FlowCollector {
     public final ProxyConnector owner;
@@ -18,10 +18,10 @@ public final class StatusHandler implements FlowCollector {
         Root.Status status = (Root.Status) value;
         // A null status throws here, before any state changes.
         Intrinsics.checkNotNullParameter(status, "status");
-        StatusFlow sf = owner.mutableStatus;
+        MutableStateFlow sf = owner.mutableStatus;
         // getClass() throws a NullPointerException if mutableStatus is null.
         sf.getClass();
-        sf.updateState(null, status);
+        sf.setValue(status);
         return Unit.INSTANCE;
     }
 }

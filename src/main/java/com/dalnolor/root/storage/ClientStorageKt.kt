@@ -1,3 +1,6 @@
+// Java calls this facade by the file's name.
+@file:JvmName("ClientStorageKt")
+
 package com.dalnolor.root.storage
 
 import android.content.Context
@@ -6,13 +9,13 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import root.Root
 import java.util.UUID
 
-private val domainKeysKey = stringPreferencesKey("domainKeys")
+internal val domainKeysKey = stringPreferencesKey("domainKeys")
 
 private val clientIdKey = stringPreferencesKey("clientId")
 
-private val disallowedPackageNamesKey = stringPreferencesKey("disallowedPackageNames")
+internal val disallowedPackageNamesKey = stringPreferencesKey("disallowedPackageNames")
 
-private val sessionTokenKey = stringPreferencesKey("sessionToken")
+internal val sessionTokenKey = stringPreferencesKey("sessionToken")
 
 internal suspend fun getOrCreateClientId(context: Context): String {
     val existing = readDecryptedValue(context.rootPrefs, clientIdKey)
