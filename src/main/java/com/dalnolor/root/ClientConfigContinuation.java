@@ -1,6 +1,6 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import root.ClientParam;
 

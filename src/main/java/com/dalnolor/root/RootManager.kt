@@ -164,4 +164,14 @@ abstract class RootManager(internal val context: Context) : Root, DefaultLifecyc
     }
 
     abstract suspend fun saveServers(servers: List<Config.Server>)
+
+    companion object {
+        // Static entry points, owner first, that the compiled continuations of these two private
+        // functions (SetContinuation, StateContinuation) call.
+        @JvmStatic
+        suspend fun findInstalledBlacklisted(owner: RootManager) = owner.findInstalledBlacklisted()
+
+        @JvmStatic
+        suspend fun fetchConfig(owner: RootManager) = owner.fetchConfig()
+    }
 }

@@ -1,13 +1,13 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.DataStoreData;
-import com.dalnolor.leaf.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the state of fetchConfig, including the datastore snapshot and input, across suspension.
  */
 public final class StateContinuation extends ContinuationImpl {
-    public DataStoreData state;
+    public Ref.ObjectRef state;
     public Object input;
     public Object result;
     public final RootManager owner;

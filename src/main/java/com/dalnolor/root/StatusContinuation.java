@@ -2,8 +2,8 @@ package com.dalnolor.root;
 
 import android.content.Context;
 
-import com.dalnolor.leaf.Continuation;
-import com.dalnolor.leaf.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the credentials, code, token and context of updateAccount2 across suspension. Calls go

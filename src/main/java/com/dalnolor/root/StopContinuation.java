@@ -1,7 +1,7 @@
 package com.dalnolor.root;
 
-import com.dalnolor.leaf.Continuation;
-import com.dalnolor.leaf.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Keeps the resume state when StatusErrorMapper.emit suspends.

@@ -2,7 +2,7 @@ package com.dalnolor.root;
 
 import android.content.Context;
 
-import com.dalnolor.leaf.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import root.UpdateAccountParam;
 

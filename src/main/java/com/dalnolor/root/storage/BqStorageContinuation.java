@@ -1,20 +1,20 @@
 package com.dalnolor.root.storage;
 
-import com.dalnolor.leaf.Bq;
-import com.dalnolor.leaf.y8;
-import com.dalnolor.leaf.z8;
+import androidx.datastore.preferences.core.Preferences;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BqStorageContinuation extends z8 {
-    public Bq storeRef;
+public final class BqStorageContinuation extends ContinuationImpl {
+    public Preferences.Key storeRef;
     public Object result;
     public int stateBits;
 
-    public BqStorageContinuation(y8 continuation) {
+    public BqStorageContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Only the top bit is set, so the lower state bits survive re-entering readEncryptedValue.
         this.stateBits |= Integer.MIN_VALUE;

@@ -2,10 +2,10 @@ package com.dalnolor.root.storage;
 
 import android.content.Context;
 
-import com.dalnolor.leaf.y8;
-import com.dalnolor.leaf.z8;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContextStorageContinuation extends z8 {
+public final class ContextStorageContinuation extends ContinuationImpl {
     /**
      * context and stringValue are fields so they are kept across suspension of
      * getOrCreateClientId.
@@ -15,12 +15,12 @@ public final class ContextStorageContinuation extends z8 {
     public Object result;
     public int stateBits;
 
-    public ContextStorageContinuation(y8 continuation) {
+    public ContextStorageContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.stateBits |= Integer.MIN_VALUE;
         return ClientStorageKt.getOrCreateClientId(null, this);

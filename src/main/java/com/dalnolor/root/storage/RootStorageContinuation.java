@@ -1,10 +1,10 @@
 package com.dalnolor.root.storage;
 
-import com.dalnolor.leaf.y8;
-import com.dalnolor.leaf.z8;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.dalnolor.root.StatusErrorMapper;
 
-public final class RootStorageContinuation extends z8 {
+public final class RootStorageContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
     /**
@@ -12,16 +12,16 @@ public final class RootStorageContinuation extends z8 {
      */
     public final StatusErrorMapper mapper;
 
-    public RootStorageContinuation(StatusErrorMapper statusErrorMapper, y8 continuation) {
+    public RootStorageContinuation(StatusErrorMapper statusErrorMapper, Continuation continuation) {
         super(continuation);
         this.mapper = statusErrorMapper;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Only the top bit is set; lower bits stay before re-entering kind.
+        // Only the top bit is set; lower bits stay before re-entering emit.
         this.stateBits |= Integer.MIN_VALUE;
-        return this.mapper.kind(null, this);
+        return this.mapper.emit(null, this);
     }
 }

@@ -1,18 +1,18 @@
 package com.dalnolor.root.storage;
 
-import com.dalnolor.leaf.y8;
-import com.dalnolor.leaf.z8;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StorageWriteContinuation extends z8 {
+public final class StorageWriteContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
 
-    public StorageWriteContinuation(y8 continuation) {
+    public StorageWriteContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Only the top bit is set before re-entering getDomainKeys; lower bits stay.
         this.stateBits |= Integer.MIN_VALUE;
