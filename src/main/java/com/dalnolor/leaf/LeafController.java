@@ -21,11 +21,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.channels.BufferOverflow;
@@ -202,7 +199,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
         if (currentScope != null) {
             // The job is kept so onServiceDisconnected can cancel it. service is set only after
             // the job is launched.
-            this.serviceJob = BuildersKt.launch(currentScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CollectBlock(bound, this, null, 1));
+            this.serviceJob = CoroutineUtils.launch(currentScope, null, new CollectBlock(bound, this, null, 1), 3);
             this.service = bound;
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("scope");
@@ -238,7 +235,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
             Intrinsics.throwUninitializedPropertyAccessException("scope");
             throw null;
         }
-        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new EmitErrorBlock(leafController, error, null));
+        CoroutineUtils.launch(scope, null, new EmitErrorBlock(leafController, error, null), 3);
     }
 
     public final void startTunnel() {
@@ -294,11 +291,11 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
                         monitor.job = null;
                         CoroutineScope monitorScope = monitor.scope;
                         Dispatchers dispatchers = Dispatchers.INSTANCE;
-                        monitor.job = BuildersKt.launch(monitorScope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SuspendTask(monitor, null, 7));
+                        monitor.job = CoroutineUtils.launch(monitorScope, Dispatchers.getIO(), new SuspendTask(monitor, null, 7), 2);
                     }
                     // The tunnel starts asynchronously on the service's scope. startTunnel returns
                     // before it finishes and does not change status itself.
-                    BuildersKt.launch(current.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartTunnelBlock(current, blacklist, config, null));
+                    CoroutineUtils.launch(current.scope, null, new StartTunnelBlock(current, blacklist, config, null), 3);
                     return;
                 }
                 fail(this, Leaf.Error.VPN_SERVICE_NOT_EXISTS);
