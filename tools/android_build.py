@@ -227,6 +227,13 @@ def main():
     for package, r_txt, _ in libs:
         if package != app_package and r_txt:
             own.setdefault(package, set()).update(tuple(line.split(" ")[1:3]) for line in r_txt.splitlines() if line)
+    # A styleable entry for a framework attribute newer than the framework table (android:lStar) is
+    # dropped above, yet library code still reads its index: it points at the library's own twin.
+    for names in own.values():
+        for kind, name in names:
+            twin = (kind, name.replace("_android_", "_", 1))
+            if kind == "styleable" and (kind, name) not in symbols and twin in symbols:
+                symbols[(kind, name)] = symbols[twin]
     for package, names in own.items():
         write_r(package, symbols, names)
 

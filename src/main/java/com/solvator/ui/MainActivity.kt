@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentContainerView
@@ -16,44 +17,31 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.navigation.NavigationView
 import com.dalnolor.leaf.ActivityCallback
-import com.dalnolor.leaf.ActivityFragmentHost
-import com.dalnolor.leaf.AppCompatContextListener
-import com.dalnolor.leaf.AppCompatStateProvider
 import com.dalnolor.leaf.BarScrims
 import com.dalnolor.leaf.BarStyle
-import com.dalnolor.leaf.BaseActionBar
-import com.dalnolor.leaf.BaseCompatActivity
-import com.dalnolor.leaf.CompatDelegate
-import com.dalnolor.leaf.ConfigHolder
-import com.dalnolor.leaf.DecorActionBar
+import androidx.viewbinding.ViewBindings as BaseActionBar
+import androidx.appcompat.app.AppCompatActivity as BaseCompatActivity
+import androidx.navigation.ui.AppBarConfiguration as ConfigHolder
 import com.dalnolor.leaf.DestinationChangeHandler
 import com.dalnolor.leaf.InAppUpdater
 import com.dalnolor.leaf.InsetsListener
 import com.dalnolor.leaf.Leaf
-import com.dalnolor.leaf.ListenerQueue
-import com.dalnolor.leaf.LogoutCallback
 import com.dalnolor.leaf.MainBinding
-import com.dalnolor.leaf.MainThreadExecutors
-import com.dalnolor.leaf.NavItemSelectHandler
-import com.dalnolor.leaf.NavItemSelectedListener
-import com.dalnolor.leaf.NavigateUpClickListener
-import com.dalnolor.leaf.NavigationController
-import com.dalnolor.leaf.NavigationGraphs
-import com.dalnolor.leaf.NavigationViewUpdater
-import com.dalnolor.leaf.NoNavigateUpFallback
-import com.dalnolor.leaf.SuccessListenerEntry
-import com.dalnolor.leaf.SystemBarStyler
+import androidx.navigation.ui.NavigationUI
+import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener as NavItemSelectedListener
+import androidx.navigation.NavController as NavigationController
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import com.dalnolor.leaf.BarStyleApplier as SystemBarStyler
 import com.dalnolor.leaf.SystemBarStylerApi29
-import com.dalnolor.leaf.SystemBarStylerLegacy
+import com.dalnolor.leaf.SystemBarStyler as SystemBarStylerLegacy
 import com.dalnolor.leaf.SystemDarkModeCheck
-import com.dalnolor.leaf.TaskListenerWrapper
-import com.dalnolor.leaf.ToolbarBackedActionBar
 import com.dalnolor.leaf.ToolbarBinding
-import com.dalnolor.leaf.ToolbarDestinationListener
 import com.dalnolor.leaf.UpdateInfoHandler
-import com.dalnolor.leaf.ViewInsets
+import androidx.core.view.ViewCompat as ViewInsets
 import com.dalnolor.root.Root
 import java.lang.ref.WeakReference
+import com.google.android.gms.tasks.OnSuccessListener
+import androidx.navigation.navOptions
 
 class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
     companion object {
@@ -64,18 +52,6 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
     lateinit var root: Root
     lateinit var navController: NavigationController
     lateinit var inAppUpdate: InAppUpdater
-
-    /**
-     * Registered in the constructor, so the appcompat state provider and context listener are in
-     * place before onCreate restores state.
-     */
-    init {
-        (savedStateController.registry as ConfigHolder).registerSavedStateProvider(
-            "androidx:appcompat",
-            AppCompatStateProvider(this)
-        )
-        addContextAvailableListener(AppCompatContextListener(this))
-    }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
@@ -106,11 +82,9 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
             }
             R.id.menu_drawer_item_5 -> {
                 // Requests the update info and handles it on the main thread once loaded
-                val updateTask = inAppUpdate.updateManager.requestUpdateInfo()
-                val onSuccess = TaskListenerWrapper(5, UpdateInfoHandler(inAppUpdate, 1))
-                val entry = SuccessListenerEntry(MainThreadExecutors.MAIN, onSuccess)
-                (updateTask.listeners as ListenerQueue).add(entry)
-                updateTask.flushIfComplete()
+                val updateTask = inAppUpdate.updateManager.appUpdateInfo
+                val onSuccess = OnSuccessListener(UpdateInfoHandler(inAppUpdate, 1))
+                updateTask.addOnSuccessListener(onSuccess)
                 closeDrawer()
                 return true
             }
@@ -166,7 +140,7 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
                     "Missing required view with ID: " +
                         contentView.resources.getResourceName(R.id.main_fragment_container)
                 )
-        val toolbarTemplate = BaseActionBar.findChildViewById(contentView, R.id.template_toolbar)
+        val toolbarTemplate = BaseActionBar.findChildViewById<View>(contentView, R.id.template_toolbar)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + contentView.resources.getResourceName(R.id.template_toolbar)
             )
@@ -185,16 +159,14 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         )
         setContentView(drawerRoot)
 
-        val hostFragment = (fragments.host as ActivityFragmentHost).fragmentManager
+        val hostFragment = supportFragmentManager
             .findFragmentById(R.id.main_fragment_container)
         navController = (hostFragment as NavHostFragment).navController
 
         navController.addOnDestinationChangedListener(DestinationChangeHandler(this))
 
         val navigationView = binding.drawer as NavigationView
-        navigationView.setNavigationItemSelectedListener(NavItemSelectHandler(navController, 3, navigationView))
-        val weakReference = WeakReference(navigationView)
-        navController.addOnDestinationChangedListener(NavigationViewUpdater(weakReference, navController))
+        NavigationUI.setupWithNavController(navigationView, navController)
 
         (binding.drawer as NavigationView).setNavigationItemSelectedListener(this)
 
@@ -211,50 +183,28 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         (binding.drawer as NavigationView).menu.findItem(R.id.menu_drawer_item_6).isVisible = isCheckAllowed
 
         // The graph's start destination is the only top-level destination
-        val graph = navController.state.graph()
+        val graph = navController.graph
         val openableLayout = binding.drawerLayout as DrawerLayout
         val topLevelDestinations = HashSet<Int>()
         // Only the start destination is top level, so every other destination shows an up arrow.
         // The drawer layout is attached to the same configuration.
-        topLevelDestinations.add(NavigationGraphs.findStartDestination(graph).info.id)
-        val appBarConfiguration = ConfigHolder(topLevelDestinations, openableLayout, NoNavigateUpFallback())
+        topLevelDestinations.add(graph.findStartDestination().id)
+        val appBarConfiguration = ConfigHolder(topLevelDestinations, openableLayout)
 
         // Uses the toolbar as the support action bar
         val supportToolbar: Toolbar = (binding.templateToolbar as ToolbarBinding).toolbar as MaterialToolbar
-        val compatDelegate = appCompatDelegate() as CompatDelegate
         // This follows the support action bar setup: it refuses a decor-supplied bar, destroys any
         // previous bar before replacing it, and invalidates the options menu so the toolbar's menu
         // is rebuilt.
-        if (compatDelegate.host is Activity) {
-            compatDelegate.initActionBar()
-            val currentActionBar = compatDelegate.actionBar
-            if (currentActionBar is DecorActionBar) {
-                throw IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.")
-            }
-            compatDelegate.menuInflater = null
-            currentActionBar?.onDestroy()
-            compatDelegate.actionBar = null
-            val host = compatDelegate.host
-            val actionBarTitle = if (host is Activity) host.title else compatDelegate.title
-            val toolbarActionBar = ToolbarBackedActionBar(supportToolbar, actionBarTitle, compatDelegate.windowCallback)
-            compatDelegate.actionBar = toolbarActionBar
-            compatDelegate.windowCallback.actionBarMenuCallback = toolbarActionBar.menuCallback
-            // Lets the toolbar take back handling through the predictive back callback on newer
-            // platforms.
-            supportToolbar.setBackInvokedCallbackEnabled(true)
-            compatDelegate.invalidateOptionsMenu()
-        }
+        setSupportActionBar(supportToolbar)
 
         val navToolbar: Toolbar = (binding.templateToolbar as ToolbarBinding).toolbar as MaterialToolbar
         // Keeps the toolbar title and navigation icon in step with each destination, using the
         // same top-level set.
-        navController.addOnDestinationChangedListener(
-            ToolbarDestinationListener(navToolbar, appBarConfiguration)
-        )
 
         // Up clicks go through the controller with the same configuration, so a tap on a top-level
         // destination opens the drawer rather than navigating.
-        navToolbar.setNavigationOnClickListener(NavigateUpClickListener(navController, 0, appBarConfiguration))
+        NavigationUI.setupWithNavController(navToolbar, navController, appBarConfiguration)
 
         ViewInsets.setOnApplyWindowInsetsListener(binding.mainFragmentContainer as FragmentContainerView, InsetsListener(12))
         ViewInsets.setOnApplyWindowInsetsListener(binding.drawer as NavigationView, InsetsListener(13))
@@ -270,15 +220,20 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
             .build(this, leaf)
 
         // Logout is routed to this activity's onLogout method.
-        root.setOnLogout(LogoutCallback(0, this, MainActivity::class.java, "onLogout", "onLogout()V", 0, 0, 0))
+        root.onLogout = ::onLogout
 
         // inAppUpdate is only set here, at the end of onCreate. The update menu item that reads it
         // can only be tapped once the activity is created.
         inAppUpdate = InAppUpdater(this, activityResultRegistry, ActivityCallback(4, this))
-        lifecycleRegistry.addObserver(inAppUpdate)
+        lifecycle.addObserver(inAppUpdate)
     }
 
     fun closeDrawer() {
         (binding.drawerLayout as DrawerLayout).closeDrawers()
+    }
+
+    /** After logout (an empty session token) the user is taken to the sign-in screens. */
+    fun onLogout() {
+        navController.navigate(R.id.auth_graph, null, navOptions { popUpTo(R.id.main_graph) { inclusive = true } })
     }
 }

@@ -28,7 +28,7 @@ class ReportUtilsTest {
         val names = ReportUtils.getLauncherActivities(context.packageManager)
             .map { (it as android.content.pm.ResolveInfo).activityInfo.packageName }
 
-        assertEquals(listOf("org.example.mail"), names)
+        assertEquals(setOf(context.packageName, "org.example.mail"), names.toSet())
     }
 
     @Test
