@@ -153,7 +153,7 @@ class RootTest {
             addCategory(Intent.CATEGORY_LAUNCHER)
         })
 
-        val app = Root.getInstalledApps(context).single()
+        val app = Root.getInstalledApps(context).single { it.packageName != context.packageName }
         assertEquals("Mail", app.appName)
         assertEquals("org.example.mail", app.packageName)
     }
