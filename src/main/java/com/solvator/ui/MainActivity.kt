@@ -232,8 +232,13 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         (binding.drawerLayout as DrawerLayout).closeDrawers()
     }
 
-    /** After logout (an empty session token) the user is taken to the sign-in screens. */
+    /**
+     * After logout (an empty session token) the user is taken to the sign-in screens. The token is
+     * read again on each start: one who is on the sign-in screens already stays where they are.
+     */
     fun onLogout() {
-        navController.navigate(R.id.auth_graph, null, navOptions { popUpTo(R.id.main_graph) { inclusive = true } })
+        if (navController.currentDestination?.parent?.id != R.id.auth_graph) {
+            navController.navigate(R.id.auth_graph, null, navOptions { popUpTo(R.id.main_graph) { inclusive = true } })
+        }
     }
 }
