@@ -15,24 +15,24 @@ class AccountUpdateTask(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(p1: CoroutineScope) {
-        // Each path reports exactly one UpdateResult through results.j.
+        // Each path reports exactly one UpdateResult through results.postValue.
         val errOf = updateRequest.results
         val result = Root.updateAccount(
             context,
             username,
-            newPassword = password,
-            token = token
+            password = password,
+            resetToken = token
         )
 
         when (result) {
             is Result.Ok -> {
-                errOf.j(UpdateResult.SUCCESSFUL)
+                errOf.postValue(UpdateResult.SUCCESSFUL)
             }
 
             is Result.Err -> {
                 // The error value must be an ApiErr; any other type throws ClassCastException.
                 val value = result.value as ApiErr
-                errOf.j(
+                errOf.postValue(
                     when (value.statusCode) {
                         401 -> UpdateResult.INVALID_TOKEN_OR_PASSWORD
                         403 -> UpdateResult.INVALID_API_KEY

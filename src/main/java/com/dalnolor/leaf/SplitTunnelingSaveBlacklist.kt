@@ -16,7 +16,7 @@ class SplitTunnelingSaveBlacklist(val fragment: SplitTunnelingFragment) :
             .map { (it as AppItem).info.packageName }
         // The save runs in the caller's context; only SplitTunnelingFlow is moved to the main
         // thread.
-        Root.saveBlacklist(fragment.M(), packages)
+        Root.saveBlacklist(fragment.requireContext(), packages)
 
         withContext(Dispatchers.Main, SplitTunnelingFlow(fragment, null, 1))
     }

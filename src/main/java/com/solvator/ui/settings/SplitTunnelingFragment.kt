@@ -14,19 +14,17 @@ import com.dalnolor.leaf.AppItem
 import com.dalnolor.leaf.AppListAdapter
 import com.dalnolor.leaf.BaseFragment
 import com.dalnolor.leaf.ClickListener
-import com.dalnolor.leaf.Dispatchers
-import com.dalnolor.leaf.DividerItemDecoration
+import kotlinx.coroutines.Dispatchers
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.dalnolor.leaf.FragmentLambda
 import com.dalnolor.leaf.FragmentSplitTunnelingBinding
-import com.dalnolor.leaf.Snackbar
-import com.dalnolor.leaf.SnackbarLayout
-import com.dalnolor.leaf.SnackbarManager
+import com.google.android.material.snackbar.Snackbar
 import com.dalnolor.leaf.SplitTunnelingResumeLambda
 import com.dalnolor.leaf.SuspendLambdaGroup
-import com.dalnolor.leaf.ViewBinding
-import com.dalnolor.leaf.findChildViewById
-import com.dalnolor.leaf.launch
-import com.dalnolor.leaf.lifecycleScope
+import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings.findChildViewById
+import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import com.dalnolor.root.Root
 import com.dalnolor.root.model.AppDetail
 
@@ -61,21 +59,20 @@ class SplitTunnelingFragment : BaseFragment<FragmentSplitTunnelingBinding>() {
     override fun onViewCreated(view: View) {
         // tunnelingMessage is lateinit and is read in onResume. Reading it before this assignment
         // throws UninitializedPropertyAccessException.
-        tunnelingMessage = Snackbar.make(view, R.string.show_tunneling_message).apply {
-            setAction(ClickListener(1))
+        tunnelingMessage = Snackbar.make(view, R.string.show_tunneling_message, Snackbar.LENGTH_INDEFINITE).apply {
+            setAction(R.string.tunneling_message_action, ClickListener(1))
 
             // Message and action text are both black, drawn over an exit_color_1 background tint.
             val text = resources.getColor(R.color.black, null)
-            val layout: SnackbarLayout = this.view
-            (layout.getChildAt(0) as SnackbarContentLayout).messageView.setTextColor(text)
+            setTextColor(text)
 
             val color = resources.getColor(R.color.black, null)
-            (layout.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(color)
+            setActionTextColor(color)
 
             val background = resources.getColor(R.color.exit_color_1, null)
-            layout.backgroundTintList = ColorStateList.valueOf(background)
+            setBackgroundTint(background)
 
-            layout.animationMode = 0
+            animationMode = Snackbar.ANIMATION_MODE_SLIDE
         }
 
         adapter.onAppClicked = FragmentLambda(8, this)
@@ -105,15 +102,9 @@ class SplitTunnelingFragment : BaseFragment<FragmentSplitTunnelingBinding>() {
         lifecycleScope.launch(Dispatchers.Main, block = SplitTunnelingResumeLambda(this, null))
         // Hide the tunneling message if it is the snackbar currently on screen
         val message = tunnelingMessage
-        val manager = SnackbarManager.getInstance()
-        val callback = message.managerCallback
-        // The current-snackbar check runs under the manager lock, so the shown record cannot
-        // change during the check.
-        val isShown = synchronized(manager.lock) {
-            manager.isCurrentSnackbarLocked(callback)
-        }
+        val isShown = message.isShown
         if (isShown) {
-            tunnelingMessage.dispatchDismiss(3)
+            tunnelingMessage.dismiss()
         }
     }
 
