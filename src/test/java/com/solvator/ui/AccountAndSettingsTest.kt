@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import com.dalnolor.leaf.AppListAdapter
@@ -27,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** The account, settings and split-tunneling screens, reached in the app as a user reaches them. */
+/** The account, settings, split-tunneling and about screens, reached in the app as a user reaches them. */
 @RunWith(RobolectricTestRunner::class)
 class AccountAndSettingsTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
@@ -80,6 +81,13 @@ class AccountAndSettingsTest {
         // The code is used up: the server answers 406.
         binding.update.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == context.getString(R.string.update_invalid_validation_code) }
+    }
+
+    @Test
+    fun aboutShowsTheAppsNameAndVersion() {
+        val about = open(R.id.aboutFragment).view!!
+        assertEquals("Solvator", about.findViewById<TextView>(R.id.about_name).text)
+        assertEquals("Version 0.5.2", about.findViewById<TextView>(R.id.about_version).text)
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.solvator.ui.account
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.Toast
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -26,7 +26,7 @@ class AccountFragment : BaseFragment<FragmentAccountBinding>() {
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         val view = inflater.inflate(R.layout.fragment_account, container, false)
         return FragmentAccountBinding(
-            view as LinearLayout,
+            view as ScrollView,
             view.findViewById(R.id.account_email),
             view.findViewById(R.id.account_send_code),
             view.findViewById(R.id.account_code),
