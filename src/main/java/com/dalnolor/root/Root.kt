@@ -175,7 +175,7 @@ interface Root {
         suspend fun checkSessionToken(context: Context) = AccountRepository.verifySessionToken(context)
 
         suspend fun feedback(context: Context, message: String, images: String = "", versionTag: String = "", currentUrl: String = "", contact: String = "", contactType: String = "") {
-            AccountRepository.sendFeedback(context, "", message, "", "", versionTag, contact)
+            AccountRepository.sendFeedback(context, contactType, message, "", "", versionTag, contact)
         }
 
         suspend fun saveBlacklist(context: Context, disallowed: Collection<String>) {

@@ -16,8 +16,8 @@ import com.dalnolor.leaf.CoroutineUtils;
 import com.dalnolor.leaf.DescriptionWatcher;
 import com.dalnolor.leaf.FeedbackClickListener;
 import com.dalnolor.leaf.FragmentFeedbackBinding;
-import com.dalnolor.leaf.Intrinsics;
-import com.dalnolor.leaf.ViewBinding;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Feedback form. The category list comes from resources, and submit starts disabled.
