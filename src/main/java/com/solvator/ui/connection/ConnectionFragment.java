@@ -11,45 +11,41 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.viewbinding.ViewBinding;
 
 import com.solvator.ui.MainActivity;
 import com.solvator.ui.utils.DiffuseView;
 import com.dalnolor.leaf.BaseFragment;
-import com.dalnolor.leaf.CoroutineJob;
 import com.dalnolor.leaf.CoroutineUtils;
 import com.dalnolor.leaf.FlowOperator;
 import com.dalnolor.leaf.FragmentConnectionBinding;
 import com.dalnolor.leaf.FragmentExtensions;
 import com.dalnolor.leaf.IndexedClickListener;
-import com.dalnolor.leaf.Intrinsics;
-import com.dalnolor.leaf.LifecycleRegistry;
 import com.dalnolor.leaf.LifecycleScope;
-import com.dalnolor.leaf.MenuHostActivity;
-import com.dalnolor.leaf.MenuHostHelper;
-import com.dalnolor.leaf.MenuLifecycleObserver;
-import com.dalnolor.leaf.MenuProvider;
-import com.dalnolor.leaf.MenuProviderEntry;
 import com.dalnolor.leaf.PostToViewAction;
-import com.dalnolor.leaf.ViewBinding;
-import com.dalnolor.leaf.ViewLifecycleOwner;
 import com.dalnolor.root.Root;
 
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.Job;
 
 /**
  * Connection screen. It also supplies the host activity's options menu while its view exists.
  */
 public final class ConnectionFragment extends BaseFragment<FragmentConnectionBinding> implements MenuProvider {
     public Root root;
-    public CoroutineJob job;
+    public Job job;
 
     @Override
     public final void onDestroyView() {
         // The job is cancelled after the base teardown so flow collection does not outlive the
         // view. It is then cleared so the next view starts a new one.
         super.onDestroyView();
-        CoroutineJob coroutineJob = this.job;
+        Job coroutineJob = this.job;
         if (coroutineJob != null) {
             coroutineJob.cancel(null);
         }
@@ -59,8 +55,7 @@ public final class ConnectionFragment extends BaseFragment<FragmentConnectionBin
     @Override
     public final void onViewCreated(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        MenuHostActivity activity = requireActivity();
-        ViewLifecycleOwner lifecycleOwner = this.viewLifecycleOwner;
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         // The view lifecycle owner exists only between view creation and destruction. Reading it
         // outside that window throws here.
         if (lifecycleOwner == null) {
@@ -68,24 +63,7 @@ public final class ConnectionFragment extends BaseFragment<FragmentConnectionBin
                     + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
         // Registers this fragment as a menu provider tied to the view's lifecycle.
-        MenuHostHelper menuHostHelper = activity.menuHostHelper;
-        ((CopyOnWriteArrayList) menuHostHelper.menuProviders).add(this);
-        ((Runnable) menuHostHelper.onInvalidateMenuCallback).run();
-        // Initialised before lifecycleRegistry is read, so the registry is in place for the menu
-        // entry.
-        lifecycleOwner.initialize();
-        LifecycleRegistry lifecycle = lifecycleOwner.lifecycleRegistry;
-        HashMap containers = (HashMap) menuHostHelper.providerToLifecycleContainers;
-        // A provider keeps at most one lifecycle entry. The entry from an earlier view is removed
-        // and its observer detached, so an old view's lifecycle no longer drives this menu.
-        MenuProviderEntry menuProviderEntry = (MenuProviderEntry) containers.remove(this);
-        if (menuProviderEntry != null) {
-            menuProviderEntry.lifecycle.removeObserver(menuProviderEntry.observer);
-            menuProviderEntry.observer = null;
-        }
-        MenuLifecycleObserver observer = new MenuLifecycleObserver(menuHostHelper, 1, this);
-        // The entry is keyed by this fragment and ties the menu to the current view's lifecycle.
-        containers.put(this, new MenuProviderEntry(lifecycle, observer));
+        requireActivity().addMenuProvider(this, lifecycleOwner);
         // The host must be MainActivity, or the cast throws. Its root must already be set, or an
         // uninitialised-property error is thrown.
         Root activityRoot = ((MainActivity) requireActivity()).root;
