@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 /** Robolectric reports no per-uid traffic; this lets a test set the bytes this app received. */
 @Implements(TrafficStats.class)
 public class UidTrafficStats extends ShadowTrafficStats {
-    static long rxBytes;
+    public static long rxBytes;
 
     @Implementation
     protected static long getUidRxBytes(int uid) {

@@ -27,12 +27,7 @@ class VpnHost(vararg transports: Int) {
     val errors = mutableListOf<Leaf.Error>()
 
     init {
-        ShadowVpnService.setPrepareResult(null)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        transports.forEach { shadowOf(capabilities).addTransportType(it) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        allowVpn(*transports)
         val controller = Robolectric.buildActivity(ComponentActivity::class.java).create()
         activity = controller.get()
         leaf = Leaf.Builder().setNotificationTitle("Solvator").setDataMonitorEnabled(true).build(activity)
@@ -57,6 +52,17 @@ class VpnHost(vararg transports: Int) {
     }
 
     companion object {
+        /** An active network with the given transports, VPN consent given and notifications allowed. */
+        fun allowVpn(vararg transports: Int) {
+            val app: Application = ApplicationProvider.getApplicationContext()
+            ShadowVpnService.setPrepareResult(null)
+            shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val capabilities = ShadowNetworkCapabilities.newInstance()
+            transports.forEach { shadowOf(capabilities).addTransportType(it) }
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        }
+
         /** A leaf config as com.dalnolor.leaf.config writes it. */
         val CONFIG = """
             [General]
