@@ -6,19 +6,44 @@ import androidx.datastore.core.ReadScope
 import java.io.IOException
 
 // The names the library-copied DataStore files (SafeDataStore, MigrationRunner, MigrationCleanup,
-// RetryingSuspendLambda) use for DataStore's own classes. Those are internal or keep these members
+// RetryingSuspendLambda, UiStateCollector kinds 0-1) use for DataStore's own classes. Those are internal or keep these members
 // private, so each name here has only the members the files call.
 
-/** DataStore's store: write persists new data; handleCompletion runs when a collector of its data stops. */
+/**
+ * DataStore's store: write persists new data; handleCompletion runs when a collector of its data
+ * stops; cache holds the last state read, and updateCache reads the data into it again.
+ */
 interface DataStoreImpl {
+    val cache: StateCache
+
     suspend fun write(newData: Any?, updateCache: Boolean)
+
+    suspend fun updateCache(requireLock: Boolean)
 
     fun handleCompletion()
 
+    /** The store's in-memory state. */
+    interface StateCache {
+        val currentState: StoreState
+    }
+
     companion object {
         fun handleCompletion(store: DataStoreImpl) = store.handleCompletion()
+
+        suspend fun updateCache(store: DataStoreImpl, requireLock: Boolean) = store.updateCache(requireLock)
     }
 }
+
+/** The states of a store's data: not read yet, read, failed to read, or closed for good. */
+sealed class StoreState
+
+object UninitializedState : StoreState()
+
+class DataState(val value: Any?) : StoreState()
+
+class ReadErrorState(val error: Throwable) : StoreState()
+
+object FinalState : StoreState()
 
 /** A read scope of DataStore's storage; refresh reads its data. */
 interface StateHolder : ReadScope<Any?> {

@@ -3,6 +3,7 @@ package com.dalnolor.leaf
 import android.content.Context
 import com.dalnolor.root.Root
 import com.dalnolor.root.model.Result
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Async login function that calls Root.login()
@@ -22,10 +23,10 @@ class LoginSuspendLambda(
 
     override suspend fun invokeSuspend(result: Any?): Any? {
         val loginState = `$listener`.loginState
-        val response = Root.login(`$context`, email = `$email`, password = `$password`)
+        val response = Root.login(`$context`, email = `$email`, password = `$password`, verificationCode = "")
         // Exactly one LoginResult is emitted per attempt.
         when (response) {
-            is Result.Ok -> loginState.collect(LoginResult.SUCCESSFUL)
+            is Result.Ok -> loginState.emit(LoginResult.SUCCESSFUL)
             is Result.Err -> {
                 // HTTP status codes map to results. For example, 429 gives TOO_MANY_REQUESTS. Any
                 // unlisted code, including 5xx, gives OTHERS.
@@ -37,7 +38,7 @@ class LoginSuspendLambda(
                     429 -> LoginResult.TOO_MANY_REQUESTS
                     else -> LoginResult.OTHERS
                 }
-                loginState.collect(loginResult)
+                loginState.emit(loginResult)
             }
         }
         // Unit is returned on every outcome. Failure is reported only through loginState.

@@ -1,6 +1,8 @@
 package com.dalnolor.leaf
 
 import android.os.Bundle
+import androidx.navigation.fragment.findNavController
+import com.dalnolor.leaf.AnyFlowCollector as FlowCollector
 import com.solvator.R
 import com.solvator.ui.auth.ForgetPasswordFragment
 import com.solvator.ui.auth.LoginFragment
@@ -15,7 +17,7 @@ class UiStateCollector(val kind: Int, val target: Any?) : FlowCollector {
      * Kind 0 unwraps store states, kind 1 refreshes the store cache, and kinds 2-4 and else handle
      * auth screen results.
      */
-    override suspend fun collect(value: Any?) {
+    override suspend fun emit(value: Any?) {
         when (kind) {
             0 -> {
                 val downstream = target as FlowCollector
@@ -23,7 +25,7 @@ class UiStateCollector(val kind: Int, val target: Any?) : FlowCollector {
                 // and uninitialized states are treated as impossible here.
                 when (val state = value as StoreState) {
                     is ReadErrorState -> throw state.error
-                    is DataState -> downstream.collect(state.value)
+                    is DataState -> downstream.emit(state.value)
                     is FinalState, is UninitializedState -> throw IllegalStateException(
                         "This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542"
                     )

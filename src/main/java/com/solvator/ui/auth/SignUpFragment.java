@@ -12,19 +12,19 @@ import com.dalnolor.leaf.BaseFragment;
 import com.dalnolor.leaf.CoroutineUtils;
 import com.dalnolor.leaf.FragmentSignUpBinding;
 import com.dalnolor.leaf.IndexedClickListener;
-import com.dalnolor.leaf.Intrinsics;
-import com.dalnolor.leaf.KClass;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
 import com.dalnolor.leaf.LazyAccessor;
-import com.dalnolor.leaf.LazyKt;
-import com.dalnolor.leaf.LazyThreadSafetyMode;
-import com.dalnolor.leaf.LazyValue;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Lazy;
 import com.dalnolor.leaf.LifecycleScope;
 import com.dalnolor.leaf.OwnerLambda;
-import com.dalnolor.leaf.Reflection;
+import kotlin.jvm.internal.Reflection;
 import com.dalnolor.leaf.SignUpStateCollector;
 import com.dalnolor.leaf.SignUpViewModel;
-import com.dalnolor.leaf.ViewBinding;
-import com.dalnolor.leaf.ViewModelDelegate;
+import androidx.viewbinding.ViewBinding;
+import androidx.lifecycle.ViewModelLazy;
 import com.dalnolor.leaf.ViewModelProviderLambda;
 
 /**
@@ -32,21 +32,21 @@ import com.dalnolor.leaf.ViewModelProviderLambda;
  * when the fragment is created.
  */
 public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
-    public ProgressDialog progressDialog;
-    public final ViewModelDelegate viewModel$delegate;
+    public ProgressDialog loadingDialog;
+    public final ViewModelLazy viewModel$delegate;
 
     public SignUpFragment() {
         OwnerLambda ownerProducer = new OwnerLambda(8, this);
         // LazyThreadSafetyMode.NONE does no locking, so this owner must first be read from one
         // thread only, normally the main thread in fragment callbacks.
-        LazyValue owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerLambda(9, ownerProducer));
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerLambda(9, ownerProducer));
         KClass viewModelClass = Reflection.getOrCreateKotlinClass(SignUpViewModel.class);
         // The store, extras and factory producers all read the same lazy owner, so the view model
         // is resolved against one owner.
         LazyAccessor storeProducer = new LazyAccessor(owner, 6);
         LazyAccessor extrasProducer = new LazyAccessor(owner, 7);
         ViewModelProviderLambda factoryProducer = new ViewModelProviderLambda(this, 5, owner);
-        viewModel$delegate = new ViewModelDelegate(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+        viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
         // is already being observed.
         CoroutineUtils.launch(LifecycleScope.getLifecycleScope(this), null, signUpStateCollector, 3);
         Intrinsics.checkNotNull(this.binding);
-        ((FragmentSignUpBinding) this.binding).submit.setOnClickListener(new IndexedClickListener(5, this));
+        ((FragmentSignUpBinding) this.binding).submitButton.setOnClickListener(new IndexedClickListener(5, this));
     }
 
     // Binds the inflated layout's views, failing on the first one that is missing.

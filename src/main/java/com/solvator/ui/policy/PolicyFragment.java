@@ -12,9 +12,9 @@ import com.google.android.material.button.MaterialButton;
 import com.dalnolor.leaf.BaseFragment;
 import com.dalnolor.leaf.CoroutineUtils;
 import com.dalnolor.leaf.FragmentPolicyBinding;
-import com.dalnolor.leaf.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.dalnolor.leaf.PolicyClickListener;
-import com.dalnolor.leaf.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Policy consent screen with links to the privacy policy and agree/disagree choices.
