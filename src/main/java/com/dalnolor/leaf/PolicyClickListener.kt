@@ -15,8 +15,8 @@ class PolicyClickListener(private val fragment: PolicyFragment, private val kind
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL))
-                // As with the drawer's FAQ link: with no app able to open it, the tap does nothing.
+                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(FeedbackClickListener.PRIVACY_POLICY_URL))
+                // The same page as the feedback screen's link; with no app able to open it, the tap does nothing.
                 if (browserIntent.resolveActivity(fragment.requireContext().packageManager) != null) {
                     fragment.startActivity(browserIntent)
                 }
@@ -24,9 +24,5 @@ class PolicyClickListener(private val fragment: PolicyFragment, private val kind
             1 -> fragment.findNavController().navigate(R.id.loginFragment)
             2 -> fragment.requireActivity().finish()
         }
-    }
-
-    companion object {
-        const val PRIVACY_POLICY_URL = "https://www.vpnprovider.example/privacy"
     }
 }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
-import com.dalnolor.leaf.PolicyClickListener
+import com.dalnolor.leaf.FeedbackClickListener
 import com.dalnolor.root.Root
 import com.dalnolor.root.model.Result
 import com.dalnolor.root.storage.getSessionToken
@@ -111,7 +111,7 @@ class SignInScreensTest {
             })
         }
         tap(R.id.privacy_policy)
-        assertEquals(PolicyClickListener.PRIVACY_POLICY_URL, shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(FeedbackClickListener.PRIVACY_POLICY_URL, shadowOf(activity).nextStartedActivity.dataString)
 
         tap(R.id.agree)
         assertEquals(R.id.loginFragment, destination)
