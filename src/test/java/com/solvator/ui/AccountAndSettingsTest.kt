@@ -41,7 +41,6 @@ class AccountAndSettingsTest {
         shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, null, null)
         runBlocking { Root.createAccount(context, email = email, password = "secret1", verificationCode = "") }
         controller = Robolectric.buildActivity(MainActivity::class.java)
-        activity.supportFragmentManager.fragmentFactory = UnwrittenScreens
         controller.setup()
         activity.navController.navigate(destination)
         idle()

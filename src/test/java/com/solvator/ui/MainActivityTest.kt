@@ -35,7 +35,6 @@ class MainActivityTest {
             Root.createAccount(context, email = "user${System.nanoTime()}@example.com", password = "secret1", verificationCode = "")
         }
         val controller = Robolectric.buildActivity(MainActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = UnwrittenScreens
         return controller.setup().also { idle() }
     }
 

@@ -9,10 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
-import com.solvator.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,17 +35,13 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(activityClass, launch)
-        (controller.get() as? FragmentActivity)?.supportFragmentManager?.fragmentFactory = UnwrittenScreens
         val activity = controller.setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
         val window = activity.window.decorView
         println("Started ${launch.component!!.flattenToShortString()}")
         (activity as? MainActivity)?.navController?.currentDestination?.let {
-            val screen = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)!!
-                .childFragmentManager.primaryNavigationFragment
-            val written = if (screen?.javaClass == Fragment::class.java) ", its screen is not written yet" else ""
-            println("Screen: ${it.displayName} (${it.label ?: "no title"}$written)")
+            println("Screen: ${it.displayName} (${it.label ?: "no title"})")
         }
         println("Shows:")
         texts(window).forEach { println("  $it") }

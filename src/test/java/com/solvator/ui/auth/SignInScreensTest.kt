@@ -16,7 +16,6 @@ import com.dalnolor.root.storage.getSessionToken
 import com.google.android.material.textfield.TextInputLayout
 import com.solvator.R
 import com.solvator.ui.MainActivity
-import com.solvator.ui.UnwrittenScreens
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,7 +56,6 @@ class SignInScreensTest {
         runBlocking { Root.logout(context) }
         shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, null, null)
         val controller = Robolectric.buildActivity(MainActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = UnwrittenScreens
         activity = controller.setup().get()
         idleUntil { destination == R.id.policyFragment }
     }

@@ -10,7 +10,6 @@ import com.dalnolor.leaf.VpnHost
 import com.dalnolor.root.Root
 import com.solvator.R
 import com.solvator.ui.MainActivity
-import com.solvator.ui.UnwrittenScreens
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +36,6 @@ class ConnectionFragmentTest {
             Root.createAccount(context, email = "user${System.nanoTime()}@example.com", password = "secret1", verificationCode = "")
         }
         val controller = Robolectric.buildActivity(MainActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = UnwrittenScreens
         activity = controller.setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)!!

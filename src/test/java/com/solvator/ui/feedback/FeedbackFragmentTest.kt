@@ -11,7 +11,6 @@ import com.dalnolor.leaf.FragmentFeedbackBinding
 import com.dalnolor.root.Root
 import com.solvator.R
 import com.solvator.ui.MainActivity
-import com.solvator.ui.UnwrittenScreens
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
@@ -40,7 +39,6 @@ class FeedbackFragmentTest {
             Root.createAccount(context, email = "user${System.nanoTime()}@example.com", password = "secret1", verificationCode = "")
         }
         val controller = Robolectric.buildActivity(MainActivity::class.java)
-        controller.get().supportFragmentManager.fragmentFactory = UnwrittenScreens
         activity = controller.setup().get()
         activity.binding.drawer.menu.performIdentifierAction(R.id.menu_drawer_item_3, 0)
         idle()
