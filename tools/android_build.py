@@ -78,7 +78,7 @@ def fix_res(res, known):
                     macros[name] = value
 
     def missing(ref):
-        return ref.split("/", 1)[0] != "attr" and ref not in known or ref.startswith("attr/") and ref not in known
+        return ref not in known
 
     for folder in os.listdir(res):
         version = re.search(r"-v(\d+)", folder)

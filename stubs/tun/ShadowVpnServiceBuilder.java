@@ -39,6 +39,14 @@ public class ShadowVpnServiceBuilder {
     @Resetter
     public static void reset() {
         lastEstablished = null;
+        if (tun != null) {
+            try {
+                tun.close();
+            } catch (IOException ignored) {
+                // already closed with its test
+            }
+            tun = null;
+        }
     }
 
     @Implementation

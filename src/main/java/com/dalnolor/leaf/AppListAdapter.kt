@@ -35,7 +35,9 @@ class AppListAdapter : ListAdapter<AppItem, AppListAdapter.AppViewHolder>(SamePa
         // The row's current item is looked up on a change: a reload with the same contents keeps
         // the row but brings new items.
         holder.switch.setOnCheckedChangeListener { _, checked ->
-            val current = getItem(holder.bindingAdapterPosition)
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnCheckedChangeListener
+            val current = getItem(position)
             current.checked = checked
             onAppClicked?.invoke(current)
         }

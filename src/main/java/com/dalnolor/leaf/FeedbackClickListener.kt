@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.Toast
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dalnolor.root.Root
 import com.solvator.R
@@ -22,13 +23,7 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
     override fun onClick(view: View) {
         val context = fragment.requireContext()
         when (kind) {
-            0 -> {
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL))
-                // As with the drawer's FAQ link: with no app able to open it, the tap does nothing.
-                if (browserIntent.resolveActivity(context.packageManager) != null) {
-                    fragment.startActivity(browserIntent)
-                }
-            }
+            0 -> openPrivacyPolicy(fragment)
             1 -> {
                 val binding = fragment.binding!!
                 val category = binding.issueCategory.text.toString()
@@ -56,5 +51,13 @@ class FeedbackClickListener(private val fragment: FeedbackFragment, private val 
 
     companion object {
         const val PRIVACY_POLICY_URL = "https://www.vpnprovider.example/privacy"
+
+        /** As with the drawer's FAQ link: with no app able to open the page, nothing happens. */
+        fun openPrivacyPolicy(fragment: Fragment) {
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL))
+            if (browserIntent.resolveActivity(fragment.requireContext().packageManager) != null) {
+                fragment.startActivity(browserIntent)
+            }
+        }
     }
 }

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -75,10 +76,12 @@ class LeafService : VpnService() {
          * Runs the engine with the config until it is shut down and returns its result (0 OK).
          * CONNECTED is reported once the engine runs.
          */
-        fun prepare(service: LeafService, config: String): Int {
+        suspend fun prepare(service: LeafService, config: String): Int {
+            val run = currentCoroutineContext()[Job]
             val watcher = service.scope.launch(Dispatchers.IO) {
                 while (!LeafEngine.isRunning(RUNTIME_ID)) delay(20)
-                service.status.emit(Leaf.Status.CONNECTED)
+                // A stop that came before the engine was up found nothing to shut down.
+                if (run?.isActive == false) LeafEngine.shutdown(RUNTIME_ID) else service.status.emit(Leaf.Status.CONNECTED)
             }
             return LeafEngine.runWithConfigString(RUNTIME_ID, config).also { watcher.cancel() }
         }

@@ -1,7 +1,5 @@
 package com.dalnolor.leaf
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.solvator.R
@@ -14,13 +12,8 @@ import com.solvator.ui.policy.PolicyFragment
 class PolicyClickListener(private val fragment: PolicyFragment, private val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            0 -> {
-                val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(FeedbackClickListener.PRIVACY_POLICY_URL))
-                // The same page as the feedback screen's link; with no app able to open it, the tap does nothing.
-                if (browserIntent.resolveActivity(fragment.requireContext().packageManager) != null) {
-                    fragment.startActivity(browserIntent)
-                }
-            }
+            // The same page as the feedback screen's link.
+            0 -> FeedbackClickListener.openPrivacyPolicy(fragment)
             1 -> fragment.findNavController().navigate(R.id.loginFragment)
             2 -> fragment.requireActivity().finish()
         }

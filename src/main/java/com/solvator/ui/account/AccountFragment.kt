@@ -14,7 +14,9 @@ import com.dalnolor.leaf.FragmentAccountBinding
 import com.dalnolor.root.Root
 import com.dalnolor.root.model.Result
 import com.solvator.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The signed-in account: a new e-mail or password, authorised by a code sent to the account's
@@ -45,7 +47,7 @@ class AccountFragment : BaseFragment<FragmentAccountBinding>() {
         binding.sendCode.setOnClickListener {
             val email = binding.email.text.toString().trim()
             lifecycleScope.launch {
-                val sent = Root.requestValidationToken(context, email) is Result.Ok
+                val sent = withContext(Dispatchers.IO) { Root.requestValidationToken(context, email) } is Result.Ok
                 show(if (sent) R.string.account_code_sent else R.string.account_code_not_sent)
             }
         }
