@@ -31,18 +31,18 @@ class LeafControllerTest {
 
         leaf.connect(VpnHost.CONFIG, listOf("org.example.mail", "org.example.absent"))
 
-        host.awaitUntil { leaf.status == Leaf.Status.CONNECTED }
+        idleUntil { leaf.status == Leaf.Status.CONNECTED }
         assertEquals(listOf("org.example.mail"), ShadowVpnServiceBuilder.getLastEstablished().disallowedApplications)
     }
 
     @Test
     fun disconnectReturnsToDisconnected() {
         leaf.connect(VpnHost.CONFIG, emptyList())
-        host.awaitUntil { leaf.status == Leaf.Status.CONNECTED }
+        idleUntil { leaf.status == Leaf.Status.CONNECTED }
 
         leaf.disconnect()
 
-        host.awaitUntil { leaf.status == Leaf.Status.DISCONNECTED }
+        idleUntil { leaf.status == Leaf.Status.DISCONNECTED }
     }
 
     @Test
@@ -53,24 +53,24 @@ class LeafControllerTest {
         val consent = shadowOf(host.activity).nextStartedActivityForResult.intent
         shadowOf(host.activity).receiveResult(consent, Activity.RESULT_CANCELED, null)
 
-        host.awaitUntil { host.errors == listOf(Leaf.Error.NO_PERMISSION) && leaf.status == Leaf.Status.DISCONNECTED }
+        idleUntil { host.errors == listOf(Leaf.Error.NO_PERMISSION) && leaf.status == Leaf.Status.DISCONNECTED }
     }
 
     @Test
     fun configTheEngineRefusesFailsWithStartLeafFailed() {
         leaf.connect(VpnHost.CONFIG.replace("failover, ss_0", "failover, ss_1"), emptyList())
 
-        host.awaitUntil { host.errors == listOf(Leaf.Error.START_LEAF_FAILED) && leaf.status == Leaf.Status.DISCONNECTED }
+        idleUntil { host.errors == listOf(Leaf.Error.START_LEAF_FAILED) && leaf.status == Leaf.Status.DISCONNECTED }
     }
 
     @Test
     fun receivedBytesReachUsageRxFlow() {
         UidTrafficStats.rxBytes = 1000
         leaf.connect(VpnHost.CONFIG, emptyList())
-        host.awaitUntil { leaf.status == Leaf.Status.CONNECTED }
+        idleUntil { leaf.status == Leaf.Status.CONNECTED }
 
         UidTrafficStats.rxBytes = 5000
 
-        host.awaitUntil { leaf.usageRxFlow.value == 4000L }
+        idleUntil { leaf.usageRxFlow.value == 4000L }
     }
 }

@@ -1,15 +1,14 @@
 package com.dalnolor.root
 
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.PackageInfo
 import android.net.NetworkCapabilities
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.LifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import com.dalnolor.leaf.Leaf
 import com.dalnolor.leaf.VpnHost
+import com.dalnolor.leaf.idleUntil
+import com.dalnolor.leaf.installLauncherApp
+import com.dalnolor.leaf.newEmail
 import com.dalnolor.root.model.Config
 import com.dalnolor.root.storage.rootToken
 import com.dalnolor.root.storage.sessionTokenKey
@@ -25,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tun.ShadowVpnServiceBuilder
 
 /** Root's connect, as the app calls it, through LeafController, the VPN service and the engine stand-in. */
@@ -41,23 +39,18 @@ class RootConnectTest {
         host.collect(root.errorFlow, errors)
     }
 
-    private fun awaitError(error: Root.Error) = host.awaitUntil { errors == listOf(error) && root.status == Root.Status.DISCONNECTED }
+    private fun awaitError(error: Root.Error) = idleUntil { errors == listOf(error) && root.status == Root.Status.DISCONNECTED }
 
     @Test
     fun toggleConnectsWithTheServersOfTheConfigAndLeavesBlacklistedAppsOut() {
         start(NetworkCapabilities.TRANSPORT_WIFI)
-        val mail = ComponentName("org.example.mail", "org.example.mail.Inbox")
-        shadowOf(host.app.packageManager).apply {
-            installPackage(PackageInfo().apply { packageName = mail.packageName })
-            addActivityIfNotPresent(mail)
-            addIntentFilterForActivity(mail, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
-        runBlocking { Root.saveBlacklist(host.app, listOf("org.example.mail", "org.example.absent")) }
+        val mail = installLauncherApp()
+        runBlocking { Root.saveBlacklist(host.app, listOf(mail, "org.example.absent")) }
 
         root.toggle()
 
-        host.awaitUntil { root.status == Root.Status.CONNECTED }
-        assertEquals(listOf("org.example.mail"), ShadowVpnServiceBuilder.getLastEstablished().disallowedApplications)
+        idleUntil { root.status == Root.Status.CONNECTED }
+        assertEquals(listOf(mail), ShadowVpnServiceBuilder.getLastEstablished().disallowedApplications)
     }
 
     @Test
@@ -85,15 +78,15 @@ class RootConnectTest {
     @Test
     fun logoutDisconnectsAndCallsOnLogout() {
         start(NetworkCapabilities.TRANSPORT_WIFI)
-        runBlocking { Root.createAccount(host.app, email = "user${System.nanoTime()}@example.com", password = "secret1", verificationCode = "") }
+        runBlocking { Root.createAccount(host.app, email = newEmail(), password = "secret1", verificationCode = "") }
         root.toggle()
-        host.awaitUntil { root.status == Root.Status.CONNECTED }
+        idleUntil { root.status == Root.Status.CONNECTED }
         var loggedOut = false
         root.onLogout = { loggedOut = true }
 
         runBlocking { Root.logout(host.app) }
 
-        host.awaitUntil { loggedOut && root.status == Root.Status.DISCONNECTED }
+        idleUntil { loggedOut && root.status == Root.Status.DISCONNECTED }
     }
 
     @Test

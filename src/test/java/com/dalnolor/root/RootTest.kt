@@ -2,12 +2,14 @@ package com.dalnolor.root
 
 import android.app.Application
 import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
+import com.dalnolor.leaf.emailedCode
+import com.dalnolor.leaf.installLauncherApp
+import com.dalnolor.leaf.newEmail
+import com.dalnolor.leaf.rootServer
 import com.dalnolor.root.model.ApiErr
 import com.dalnolor.root.model.EventParam
 import com.dalnolor.root.model.Result
@@ -26,6 +28,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,12 +40,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RootTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val server = File(System.getProperty("root.server.dir")!!)
-
-    private fun newEmail() = "user${System.nanoTime()}@example.com"
 
     private fun lastRecord(fileName: String): JsonObject =
-        Json.parseToJsonElement(File(server, fileName).readLines().last()).jsonObject
+        Json.parseToJsonElement(File(rootServer, fileName).readLines().last()).jsonObject
 
     private fun JsonObject.text(key: String) = getValue(key).jsonPrimitive.content
 
@@ -76,7 +76,7 @@ class RootTest {
         signUp(email)
         Root.logout(context)
         assertEquals(Result.Ok(Unit), Root.requestValidationToken(context, email))
-        val code = File(server, "outbox.txt").readLines().last { it.startsWith("$email ") }.substringAfter(' ')
+        val code = emailedCode(email)
 
         assertEquals(Result.Ok(Unit), Root.updateAccount(context, email, username = "neo", password = "secret2", resetToken = code))
         assertTrue(Root.login(context, email = email, password = "secret2", verificationCode = "") is Result.Ok)
@@ -92,9 +92,9 @@ class RootTest {
         assertEquals(refreshed, getSessionToken(context))
 
         Root.logout(context)
-        val requests = File(server, "requests.jsonl").readLines().size
+        val requests = File(rootServer, "requests.jsonl").readLines().size
         assertEquals(Result.Err(ApiErr(message = "session token is empty")), Root.checkSessionToken(context))
-        assertEquals(requests, File(server, "requests.jsonl").readLines().size)
+        assertEquals(requests, File(rootServer, "requests.jsonl").readLines().size)
     }
 
     @Test
@@ -142,20 +142,17 @@ class RootTest {
 
     @Test
     fun installedAppsAreTheLauncherAppsWithLabelPackageAndIcon() {
-        val packageManager = shadowOf(context.packageManager)
-        packageManager.installPackage(PackageInfo().apply {
-            packageName = "org.example.mail"
-            applicationInfo = ApplicationInfo().apply { packageName = "org.example.mail"; nonLocalizedLabel = "Mail" }
-        })
-        val inbox = ComponentName("org.example.mail", "org.example.mail.Inbox")
-        packageManager.addActivityIfNotPresent(inbox)
-        packageManager.addIntentFilterForActivity(inbox, IntentFilter(Intent.ACTION_MAIN).apply {
-            addCategory(Intent.CATEGORY_LAUNCHER)
-        })
+        val mail = installLauncherApp()
+        val icon = ColorDrawable(Color.BLUE)
+        shadowOf(context.packageManager).apply {
+            setUnbadgedApplicationIcon(mail, icon)
+            addActivityIfNotPresent(ComponentName("org.example.sync", "org.example.sync.Worker"))
+        }
 
         val app = Root.getInstalledApps(context).single { it.packageName != context.packageName }
         assertEquals("Mail", app.appName)
-        assertEquals("org.example.mail", app.packageName)
+        assertEquals(mail, app.packageName)
+        assertSame(icon, app.icon)
     }
 
     @Test

@@ -1,15 +1,19 @@
 package com.solvator.ui.auth
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dalnolor.leaf.FeedbackClickListener
+import com.dalnolor.leaf.currentScreen
+import com.dalnolor.leaf.emailedCode
+import com.dalnolor.leaf.idle
+import com.dalnolor.leaf.idleUntil
+import com.dalnolor.leaf.installBrowser
+import com.dalnolor.leaf.launchApp
+import com.dalnolor.leaf.newEmail
+import com.dalnolor.leaf.rootServer
 import com.dalnolor.root.Root
 import com.dalnolor.root.model.Result
 import com.dalnolor.root.storage.getSessionToken
@@ -24,7 +28,6 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,34 +37,18 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SignInScreensTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val server = File(System.getProperty("root.server.dir")!!)
     private lateinit var activity: MainActivity
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper until [done], while the server and the token store answer on their own threads. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private val destination get() = activity.navController.currentDestination!!.id
 
     /** Starts the app signed out, on the policy screen. */
     private fun start() {
-        runBlocking { Root.logout(context) }
-        shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, null, null)
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
-        activity = controller.setup().get()
+        activity = launchApp(signedInAs = null).get()
         idleUntil { destination == R.id.policyFragment }
     }
 
     private fun newAccount(password: String = "secret1"): String {
-        val email = "user${System.nanoTime()}@example.com"
+        val email = newEmail()
         runBlocking {
             Root.createAccount(context, email = email, password = password, verificationCode = "")
             Root.logout(context)
@@ -69,8 +56,7 @@ class SignInScreensTest {
         return email
     }
 
-    private fun screen(): View = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)!!
-        .childFragmentManager.primaryNavigationFragment!!.requireView()
+    private fun screen() = activity.currentScreen.requireView()
 
     private fun tap(id: Int) {
         screen().findViewById<View>(id).performClick()
@@ -95,19 +81,12 @@ class SignInScreensTest {
         return (text(androidx.appcompat.R.id.alertTitle) to text(android.R.id.message)).also { dialog.dismiss() }
     }
 
-    private fun requests() = File(server, "requests.jsonl").let { if (it.exists()) it.readLines().size else 0 }
+    private fun requests() = File(rootServer, "requests.jsonl").let { if (it.exists()) it.readLines().size else 0 }
 
     @Test
     fun thePolicyOpensAndAgreeingGoesToLogInWhileDisagreeingLeaves() {
         start()
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-        shadowOf(context.packageManager).apply {
-            addActivityIfNotPresent(browser)
-            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("https")
-            })
-        }
+        installBrowser()
         tap(R.id.privacy_policy)
         assertEquals(FeedbackClickListener.PRIVACY_POLICY_URL, shadowOf(activity).nextStartedActivity.dataString)
 
@@ -124,7 +103,7 @@ class SignInScreensTest {
         start()
         tap(R.id.agree)
         tap(R.id.sign_up)
-        val email = "user${System.nanoTime()}@example.com"
+        val email = newEmail()
         type(R.id.email, email)
         type(R.id.password, "secret1")
         type(R.id.confirm_password, "secret1")
@@ -191,8 +170,7 @@ class SignInScreensTest {
         tap(R.id.submit_button)
         idleUntil { destination == R.id.resetPasswordFragment }
 
-        val code = File(server, "outbox.txt").readLines().last { it.startsWith("$email ") }.substringAfter(' ')
-        type(R.id.code, code)
+        type(R.id.code, emailedCode(email))
         type(R.id.password, "secret2")
         tap(R.id.submit_button)
         idleUntil { destination == R.id.forgetPasswordFragment }

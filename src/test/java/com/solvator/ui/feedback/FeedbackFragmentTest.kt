@@ -1,17 +1,16 @@
 package com.solvator.ui.feedback
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dalnolor.leaf.FeedbackClickListener
 import com.dalnolor.leaf.FragmentFeedbackBinding
-import com.dalnolor.root.Root
+import com.dalnolor.leaf.currentScreen
+import com.dalnolor.leaf.idle
+import com.dalnolor.leaf.idleUntil
+import com.dalnolor.leaf.installBrowser
+import com.dalnolor.leaf.launchApp
+import com.dalnolor.leaf.rootServer
 import com.solvator.R
-import com.solvator.ui.MainActivity
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -20,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -30,23 +28,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFragmentTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val activity: MainActivity
+    private val activity = launchApp().get()
     private val binding: FragmentFeedbackBinding
 
     init {
-        shadowOf(context.packageManager).setInstallSourceInfo(context.packageName, null, null)
-        runBlocking {
-            Root.createAccount(context, email = "user${System.nanoTime()}@example.com", password = "secret1", verificationCode = "")
-        }
-        val controller = Robolectric.buildActivity(MainActivity::class.java)
-        activity = controller.setup().get()
         activity.binding.drawer.menu.performIdentifierAction(R.id.menu_drawer_item_3, 0)
         idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container)!!
-        binding = (host.childFragmentManager.primaryNavigationFragment as FeedbackFragment).binding!!
+        binding = (activity.currentScreen as FeedbackFragment).binding!!
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
     fun sendingReachesTheServerWithTheChosenCategoryTheDescriptionAndTheEmail() {
@@ -58,15 +47,13 @@ class FeedbackFragmentTest {
         binding.email.setText("me@example.com")
         binding.submit.performClick()
 
-        val feedback = File(System.getProperty("root.server.dir")!!, "feedback.jsonl")
+        val feedback = File(rootServer, "feedback.jsonl")
         var record: Map<String, String>? = null
-        for (attempt in 1..200) {
-            idle()
+        idleUntil {
             record = feedback.takeIf { it.exists() }?.readLines()
                 ?.map { line -> Json.parseToJsonElement(line).jsonObject.mapValues { it.value.jsonPrimitive.content } }
                 ?.lastOrNull { it["description"] == description }
-            if (record != null && ShadowToast.getLatestToast() != null) break
-            Thread.sleep(10)
+            record != null && ShadowToast.getLatestToast() != null
         }
         assertEquals(categories[2], record!!["feedbackType"])
         assertEquals("me@example.com", record!!["email"])
@@ -85,14 +72,7 @@ class FeedbackFragmentTest {
 
     @Test
     fun privacyPolicyOpensInABrowser() {
-        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
-        shadowOf(context.packageManager).apply {
-            addActivityIfNotPresent(browser)
-            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-                addCategory(Intent.CATEGORY_DEFAULT)
-                addDataScheme("https")
-            })
-        }
+        installBrowser()
         binding.privacyPolicy.performClick()
         assertEquals(FeedbackClickListener.PRIVACY_POLICY_URL, shadowOf(activity).nextStartedActivity.dataString)
     }
