@@ -1,6 +1,14 @@
 package com.dalnolor.root.model
 
+import com.dalnolor.leaf.D7
+import com.dalnolor.leaf.LazyView
+import com.dalnolor.leaf.SerializerView
+import com.dalnolor.leaf.ak
+import com.dalnolor.leaf.gk
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serialized as one body: clientId plus the events in list order.
@@ -9,4 +17,27 @@ import kotlinx.serialization.Serializable
 data class ReportParam(
     val clientId: String,
     val events: List<EventParam>
-)
+) {
+    /** What ReportParamSerializer, this class's Java serializer, reads: bit n of [seen] is element n. */
+    constructor(seen: Int, clientId: String?, events: List<EventParam>?, marker: Any?) :
+        this(checkSeen(seen, clientId)!!, events!!)
+
+    companion object {
+        /** The serializers of the elements that need one made: only events, element 1. */
+        @JvmField
+        val `$childSerializers`: Array<gk<ak<*>>?> =
+            arrayOf(null, LazyView { SerializerView(ListSerializer(EventParam.serializer())) })
+
+        @JvmStatic
+        fun `write$Self$root_4_0_5_release`(self: ReportParam, output: D7, descriptor: SerialDescriptor) {
+            output.encodeStringElement(descriptor, 0, self.clientId)
+            output.encodeSerializableElement(descriptor, 1, ListSerializer(EventParam.serializer()), self.events)
+        }
+
+        @OptIn(kotlinx.serialization.InternalSerializationApi::class)
+        private fun <T> checkSeen(seen: Int, value: T): T {
+            if (seen and 3 != 3) throwMissingFieldException(seen, 3, serializer().descriptor)
+            return value
+        }
+    }
+}
