@@ -5,6 +5,7 @@ import com.dalnolor.leaf.LazyView
 import com.dalnolor.leaf.SerializerView
 import com.dalnolor.leaf.ak
 import com.dalnolor.leaf.gk
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -19,8 +20,9 @@ data class ReportParam(
     val events: List<EventParam>
 ) {
     /** What ReportParamSerializer, this class's Java serializer, reads: bit n of [seen] is element n. */
+    @OptIn(InternalSerializationApi::class)
     constructor(seen: Int, clientId: String?, events: List<EventParam>?, marker: Any?) :
-        this(checkSeen(seen, clientId)!!, events!!)
+        this(clientId.also { if (seen and 3 != 3) throwMissingFieldException(seen, 3, serializer().descriptor) }!!, events!!)
 
     companion object {
         /** The serializers of the elements that need one made: only events, element 1. */
@@ -32,12 +34,6 @@ data class ReportParam(
         fun `write$Self$root_4_0_5_release`(self: ReportParam, output: D7, descriptor: SerialDescriptor) {
             output.encodeStringElement(descriptor, 0, self.clientId)
             output.encodeSerializableElement(descriptor, 1, ListSerializer(EventParam.serializer()), self.events)
-        }
-
-        @OptIn(kotlinx.serialization.InternalSerializationApi::class)
-        private fun <T> checkSeen(seen: Int, value: T): T {
-            if (seen and 3 != 3) throwMissingFieldException(seen, 3, serializer().descriptor)
-            return value
         }
     }
 }

@@ -40,24 +40,23 @@ data class UserToken(
     companion object {
         @JvmStatic
         fun `write$Self$root_4_0_5_release`(self: UserToken, output: D7, descriptor: SerialDescriptor) {
-            val default = UserToken(token = self.token)
-            if (output.shouldEncodeElementDefault(descriptor, 0) || self.expireDate != default.expireDate) {
+            if (output.shouldEncodeElementDefault(descriptor, 0) || self.expireDate != "") {
                 output.encodeStringElement(descriptor, 0, self.expireDate)
             }
-            if (output.shouldEncodeElementDefault(descriptor, 1) || self.referralCode != default.referralCode) {
+            if (output.shouldEncodeElementDefault(descriptor, 1) || self.referralCode != "") {
                 output.encodeStringElement(descriptor, 1, self.referralCode)
             }
-            if (output.shouldEncodeElementDefault(descriptor, 2) || self.referralLink != default.referralLink) {
+            if (output.shouldEncodeElementDefault(descriptor, 2) || self.referralLink != "") {
                 output.encodeStringElement(descriptor, 2, self.referralLink)
             }
-            if (output.shouldEncodeElementDefault(descriptor, 3) || self.successfulReferral != default.successfulReferral) {
+            if (output.shouldEncodeElementDefault(descriptor, 3) || self.successfulReferral != 0) {
                 output.encodeIntElement(descriptor, 3, self.successfulReferral)
             }
             output.encodeStringElement(descriptor, 4, self.token)
-            if (output.shouldEncodeElementDefault(descriptor, 5) || self.totalInvitees != default.totalInvitees) {
+            if (output.shouldEncodeElementDefault(descriptor, 5) || self.totalInvitees != 0) {
                 output.encodeIntElement(descriptor, 5, self.totalInvitees)
             }
-            if (output.shouldEncodeElementDefault(descriptor, 6) || self.userEmail != default.userEmail) {
+            if (output.shouldEncodeElementDefault(descriptor, 6) || self.userEmail != "") {
                 output.encodeStringElement(descriptor, 6, self.userEmail)
             }
         }
