@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 abstract class MainThreadHandler {
@@ -12,6 +13,9 @@ abstract class MainThreadHandler {
         @Volatile
         private var choreographer: Choreographer? = null
 
+        // The main thread's dispatcher, or null when the handler can't be made.
+        @JvmField
+        val mainDispatcher: HandlerDispatcher?
 
         /**
          * Messages from this handler are asynchronous, so sync barriers do not hold them back. API
@@ -39,11 +43,11 @@ abstract class MainThreadHandler {
 
         init {
             // Reflection failures are caught, so class initialization does not fail.
-            runCatching {
+            mainDispatcher = runCatching {
                 val iStaticFieldGetter = createHandler(Looper.getMainLooper())
                 val immediate: Boolean = false
                 iStaticFieldGetter.asCoroutineDispatcher()
-            }
+            }.getOrNull()
         }
     }
 }

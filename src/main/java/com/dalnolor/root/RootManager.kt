@@ -121,14 +121,15 @@ abstract class RootManager(internal val context: Context) : Root, DefaultLifecyc
             when (val result = AccountRepository.parseSessionToken(context, token)) {
                 is Result.Ok -> token = result.value.token
                 is Result.Err -> {
-                    mutableStatus.value = Root.Status.DISCONNECTED
                     when (result.value.statusCode) {
                         401 -> {
+                            mutableStatus.value = Root.Status.DISCONNECTED
                             notifyError(Root.Error.INVALID_TOKEN)
                             return null
                         }
 
                         403, 418, 429 -> {
+                            mutableStatus.value = Root.Status.DISCONNECTED
                             notifyError(Root.Error.CHECK_TOKEN_ERROR)
                             return null
                         }
