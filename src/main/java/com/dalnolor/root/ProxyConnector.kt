@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dalnolor.leaf.FlowOperator
 import com.dalnolor.leaf.Leaf
 import kotlinx.coroutines.launch
-import androidx.lifecycle.LifecycleOwner as ScopeOwner
+import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.flow.StateFlow as ValueFlow
 import com.dalnolor.leaf.config.Host
 import com.dalnolor.leaf.config.Proxy
@@ -53,7 +53,7 @@ class ProxyConnector(context: Context, val leaf: Leaf) : RootManager(context) {
         leaf.disconnect()
     }
 
-    override fun onCreate(owner: ScopeOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         scope = owner.lifecycleScope
         owner.lifecycleScope.launch(block = FlowOperator(this, null, 6))
     }
