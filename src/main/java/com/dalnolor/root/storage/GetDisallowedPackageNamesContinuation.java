@@ -3,19 +3,19 @@ package com.dalnolor.root.storage;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StorageCounterContinuation extends ContinuationImpl {
+public final class GetDisallowedPackageNamesContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
 
-    public StorageCounterContinuation(Continuation continuation) {
+    public GetDisallowedPackageNamesContinuation(Continuation continuation) {
         super(continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Only the top bit is set before re-entering readDecryptedValue; lower bits stay.
+        // Only the top bit is set before re-entering getDisallowedPackageNames; lower bits stay.
         this.stateBits |= Integer.MIN_VALUE;
-        return RootStorageKt.readDecryptedValue(null, null, this);
+        return ClientStorageKt.getDisallowedPackageNames(null, this);
     }
 }

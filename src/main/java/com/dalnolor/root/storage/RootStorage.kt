@@ -1,6 +1,3 @@
-// Java calls this facade by the file's name.
-@file:JvmName("RootStorageKt")
-
 package com.dalnolor.root.storage
 
 import android.content.Context

@@ -3,11 +3,11 @@ package com.dalnolor.root.storage;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StorageWriteContinuation extends ContinuationImpl {
+public final class GetDomainKeysContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
 
-    public StorageWriteContinuation(Continuation continuation) {
+    public GetDomainKeysContinuation(Continuation continuation) {
         super(continuation);
     }
 

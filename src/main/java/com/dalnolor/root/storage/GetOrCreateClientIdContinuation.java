@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class ContextStorageContinuation extends ContinuationImpl {
+public final class GetOrCreateClientIdContinuation extends ContinuationImpl {
     /**
      * context and stringValue are fields so they are kept across suspension of
      * getOrCreateClientId.
@@ -15,7 +15,7 @@ public final class ContextStorageContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
 
-    public ContextStorageContinuation(Continuation continuation) {
+    public GetOrCreateClientIdContinuation(Continuation continuation) {
         super(continuation);
     }
 

@@ -4,12 +4,12 @@ import androidx.datastore.preferences.core.Preferences;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class BqStorageContinuation extends ContinuationImpl {
-    public Preferences.Key storeRef;
+public final class ReadEncryptedValueContinuation extends ContinuationImpl {
+    public Preferences.Key key;
     public Object result;
     public int stateBits;
 
-    public BqStorageContinuation(Continuation continuation) {
+    public ReadEncryptedValueContinuation(Continuation continuation) {
         super(continuation);
     }
 
