@@ -1,15 +1,14 @@
 package com.dalnolor.leaf
 
-import com.dalnolor.leaf.DataStoreImpl as AuthRepository
-import kotlin.jvm.internal.Ref.BooleanRef as DataStoreInitState
-import kotlin.jvm.internal.Ref.ObjectRef as DataStoreData
-import kotlinx.coroutines.sync.Mutex as UpdateLock
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
+import kotlinx.coroutines.sync.Mutex
 
-class SafeDataStore(val dataStore: UpdateLock, val initializer: DataStoreInitState, val data: DataStoreData<Any?>, val writer: AuthRepository) {
+class SafeDataStore(val dataStore: Mutex, val initializationComplete: BooleanRef, val data: ObjectRef<Any?>, val writer: DataStoreImpl) {
     suspend fun updateData(transform: MigrationRunner): Any? {
         dataStore.lock()
         try {
-            val initialized = initializer.element
+            val initialized = initializationComplete.element
             // Calling this after initialization throws IllegalStateException.
             check(!initialized) { "InitializerApi.updateData should not be called after initialization is complete." }
             val internalDataFlow = data.element
