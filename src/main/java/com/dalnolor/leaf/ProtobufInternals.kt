@@ -1,10 +1,10 @@
 package com.dalnolor.leaf
 
-// The names the library-copied protobuf-lite files (LeafActions, Utf8Util,
+// The names the library-copied protobuf-lite files (MessageActionBuilder, Utf8Util,
 // UnpairedSurrogateException) use for protobuf's package-private internals, with only the members
 // they call.
 
-/** The message LeafActions changes, with its four mutators. */
+/** The message MessageActionBuilder changes, with its four mutators. */
 interface LeafMessage {
     fun firstAction()
     fun secondAction()

@@ -2,7 +2,7 @@ package com.dalnolor.leaf;
 
 import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
 
-public final class LeafActions extends GeneratedMessageLite.Builder {
+public final class MessageActionBuilder extends GeneratedMessageLite.Builder {
 	public final void runFirstAction()
 	{
 		// Each action calls copyOnWrite before changing instance. Any new action must keep that
@@ -25,7 +25,7 @@ public final class LeafActions extends GeneratedMessageLite.Builder {
 		copyOnWrite();
 		((LeafMessage) instance).fourthAction();
 	}
-    public LeafActions(GeneratedMessageLite m) {
+    public MessageActionBuilder(GeneratedMessageLite m) {
         super(m);
     }
 }
