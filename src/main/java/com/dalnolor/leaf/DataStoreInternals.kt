@@ -6,8 +6,8 @@ import androidx.datastore.core.ReadScope
 import java.io.IOException
 
 // The names the library-copied DataStore files (SafeDataStore, MigrationRunner, MigrationCleanup,
-// RetryingSuspendLambda, UiStateCollector kinds 0-1) use for DataStore's own classes. Those are internal or keep these members
-// private, so each name here has only the members the files call.
+// RetryingSuspendLambda, UiStateCollector kinds 0-1) use for DataStore's own classes. Those are
+// internal or keep these members private, so each name here has only the members the files call.
 
 /**
  * DataStore's store: write persists new data; handleCompletion runs when a collector of its data

@@ -1,8 +1,9 @@
-@file:OptIn(InternalSerializationApi::class, SealedSerializationApi::class)
+@file:OptIn(InternalSerializationApi::class, SealedSerializationApi::class, ExperimentalSerializationApi::class)
 
 package com.dalnolor.leaf
 
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SealedSerializationApi
@@ -77,7 +78,7 @@ class C7(decoder: CompositeDecoder) : CompositeDecoder by decoder {
     fun <T> n(descriptor: SerialDescriptor, index: Int, deserializer: DeserializationStrategy<T>, previous: T?) =
         decodeSerializableElement(descriptor, index, deserializer, previous)
 
-    /** Its one caller decodes Response's data, element 2; the shrinker dropped that constant. */
+    /** Its one caller decodes Response's data, element 2. */
     fun <T : Any> s(descriptor: SerialDescriptor, deserializer: DeserializationStrategy<T?>, previous: T?) =
         decodeNullableSerializableElement(descriptor, 2, deserializer, previous)
 

@@ -6,10 +6,10 @@ import com.google.android.material.behavior.SwipeDismissBehavior
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
-// The names TypedHolder uses for the library classes that a shrinker merged into it (view binding,
-// flows, DataStore, profile installer, Material, Play services). Their real classes are internal
-// or obfuscated, so each name here has only the members TypedHolder calls. Which of its supertypes
-// declared which member can't be told any more: each member sits in one of them.
+// The names TypedHolder uses for the library types it implements and calls (view binding, flows,
+// DataStore, profile installer, Material, Play services). Their real classes are internal or
+// obfuscated, so each name here has only the members TypedHolder calls; each member sits in one
+// of its supertypes.
 
 interface Uz { fun getRoot(): View }
 interface lm { fun b(i: Int); fun c() }

@@ -1,6 +1,6 @@
 package com.dalnolor.root.model
 
-import com.dalnolor.leaf.D7
+import kotlinx.serialization.encoding.CompositeEncoder
 import com.dalnolor.leaf.LazyView
 import com.dalnolor.leaf.SerializerView
 import com.dalnolor.leaf.ak
@@ -31,7 +31,7 @@ data class ReportParam(
             arrayOf(null, LazyView { SerializerView(ListSerializer(EventParam.serializer())) })
 
         @JvmStatic
-        fun `write$Self$root_4_0_5_release`(self: ReportParam, output: D7, descriptor: SerialDescriptor) {
+        fun `write$Self$root_4_0_5_release`(self: ReportParam, output: CompositeEncoder, descriptor: SerialDescriptor) {
             output.encodeStringElement(descriptor, 0, self.clientId)
             output.encodeSerializableElement(descriptor, 1, ListSerializer(EventParam.serializer()), self.events)
         }

@@ -1,6 +1,6 @@
 package com.dalnolor.root.model
 
-import com.dalnolor.leaf.D7
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
@@ -29,7 +29,7 @@ data class Response<T>(
 
     companion object {
         @JvmStatic
-        fun <T> `write$Self$root_4_0_5_release`(self: Response<T>, output: D7, descriptor: SerialDescriptor, dataSerializer: KSerializer<T>) {
+        fun <T> `write$Self$root_4_0_5_release`(self: Response<T>, output: CompositeEncoder, descriptor: SerialDescriptor, dataSerializer: KSerializer<T>) {
             output.encodeBooleanElement(descriptor, 0, self.status)
             output.encodeStringElement(descriptor, 1, self.message)
             if (output.shouldEncodeElementDefault(descriptor, 2) || self.data != null) {

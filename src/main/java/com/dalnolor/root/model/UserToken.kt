@@ -1,6 +1,6 @@
 package com.dalnolor.root.model
 
-import com.dalnolor.leaf.D7
+import kotlinx.serialization.encoding.CompositeEncoder
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -39,7 +39,7 @@ data class UserToken(
 
     companion object {
         @JvmStatic
-        fun `write$Self$root_4_0_5_release`(self: UserToken, output: D7, descriptor: SerialDescriptor) {
+        fun `write$Self$root_4_0_5_release`(self: UserToken, output: CompositeEncoder, descriptor: SerialDescriptor) {
             if (output.shouldEncodeElementDefault(descriptor, 0) || self.expireDate != "") {
                 output.encodeStringElement(descriptor, 0, self.expireDate)
             }
