@@ -269,7 +269,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
                         Intrinsics.throwUninitializedPropertyAccessException("notificationHelper");
                         throw null;
                     }
-                    NotificationCompat.Builder builder = (NotificationCompat.Builder) notificationHelper.builder;
+                    NotificationCompat.Builder builder = notificationHelper.builder;
                     // From API 34 startForeground goes through ForegroundCompat. Below that,
                     // notification id 2222 is passed directly.
                     if (Build.VERSION.SDK_INT >= 34) {
@@ -289,9 +289,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
                             job.cancel(null);
                         }
                         monitor.job = null;
-                        CoroutineScope monitorScope = monitor.scope;
-                        Dispatchers dispatchers = Dispatchers.INSTANCE;
-                        monitor.job = CoroutineUtils.launch(monitorScope, Dispatchers.getIO(), new SuspendTask(monitor, null, 7), 2);
+                        monitor.job = CoroutineUtils.launch(monitor.scope, Dispatchers.getIO(), new TrafficMonitorLoop(monitor), 2);
                     }
                     // The tunnel starts asynchronously on the service's scope. startTunnel returns
                     // before it finishes and does not change status itself.

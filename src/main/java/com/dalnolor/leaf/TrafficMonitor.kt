@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/** This app's bytes received and sent since startTunnel set the baselines, polled by SuspendTask. */
+/** This app's bytes received and sent since startTunnel set the baselines, polled by TrafficMonitorLoop. */
 class TrafficMonitor(@JvmField val scope: CoroutineScope) {
     @JvmField var startRxBytes = 0L
     @JvmField var startTxBytes = 0L
