@@ -24,7 +24,7 @@ class IndexedClickListener(private val kind: Int, private val capture: Any) : Vi
                 if (valid) {
                     val context = fragment.requireContext()
                     fragment.loadingDialog = showLoading(context, binding.submitButton)
-                    (fragment.`viewModel$delegate`.value as SignUpViewModel)
+                    fragment.viewModel.value
                         .signUp(context.applicationContext, binding.email.input, binding.password.input)
                 }
             }

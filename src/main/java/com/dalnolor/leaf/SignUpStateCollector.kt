@@ -12,11 +12,11 @@ class SignUpStateCollector(
     private val fragment: SignUpFragment,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
     private val kind: Int,
-) : suspend (CoroutineScope) -> kotlin.Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            6 -> (fragment.`viewModel$delegate`.value as SignUpViewModel).signUpState.collect(UiStateCollector(5, fragment))
+            6 -> fragment.viewModel.value.signUpState.collect(UiStateCollector(5, fragment))
         }
     }
 }

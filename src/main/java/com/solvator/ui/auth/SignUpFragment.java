@@ -33,7 +33,7 @@ import com.dalnolor.leaf.ViewModelProviderLambda;
  */
 public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
     public ProgressDialog loadingDialog;
-    public final ViewModelLazy viewModel$delegate;
+    public final ViewModelLazy<SignUpViewModel> viewModel;
 
     public SignUpFragment() {
         OwnerLambda ownerProducer = new OwnerLambda(8, this);
@@ -46,7 +46,7 @@ public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
         LazyAccessor storeProducer = new LazyAccessor(owner, 6);
         LazyAccessor extrasProducer = new LazyAccessor(owner, 7);
         ViewModelProviderLambda factoryProducer = new ViewModelProviderLambda(this, 5, owner);
-        viewModel$delegate = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
+        viewModel = new ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
         // is already being observed.
         CoroutineUtils.launch(LifecycleScope.getLifecycleScope(this), null, signUpStateCollector, 3);
         Intrinsics.checkNotNull(this.binding);
-        ((FragmentSignUpBinding) this.binding).submitButton.setOnClickListener(new IndexedClickListener(5, this));
+        this.binding.submitButton.setOnClickListener(new IndexedClickListener(5, this));
     }
 
     // Binds the inflated layout's views, failing on the first one that is missing.
