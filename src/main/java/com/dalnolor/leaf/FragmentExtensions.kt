@@ -6,6 +6,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 
 /** Runs [action] on the fragment's view; without a view (before onCreateView, after onDestroyView) there is nothing to do. */
-fun Fragment.doOnView(action: (View) -> kotlin.Unit) {
+fun Fragment.doOnView(action: (View) -> Unit) {
     view?.let(action)
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * The screens' callbacks by kind; the capture is the screen that set it. Kind 8: an app's
  * split-tunneling switch changed, so the blacklist is saved off the main thread.
  */
-class FragmentLambda(private val kind: Int, private val capture: Any) : (Any?) -> kotlin.Unit {
+class FragmentLambda(private val kind: Int, private val capture: Any) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         when (kind) {
             8 -> {

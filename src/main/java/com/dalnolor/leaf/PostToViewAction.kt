@@ -7,7 +7,7 @@ import com.solvator.R
 import com.solvator.ui.connection.ConnectionFragment
 
 /** Tells the user, on the connection screen's view, of the Root.Error whose ordinal is [resultCode]. */
-class PostToViewAction(private val resultCode: Int, private val fragment: ConnectionFragment) : (View) -> kotlin.Unit {
+class PostToViewAction(private val resultCode: Int, private val fragment: ConnectionFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         val message = when (Root.Error.entries[resultCode]) {
             Root.Error.INVALID_TOKEN -> R.string.error_invalid_token

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 class SplitTunnelingResumeLambda(
     private val fragment: SplitTunnelingFragment,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
-) : suspend (CoroutineScope) -> kotlin.Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         fragment.adapter.submitList(SplitTunnelingFragment.loadApps(fragment))

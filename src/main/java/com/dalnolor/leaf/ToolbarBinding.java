@@ -6,8 +6,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 
 /**
- * View binding of layout/template_toolbar. The int that MainActivity passes is the class id the
- * shrinker gave this binding when it merged it with others of its shape; it picks nothing here.
+ * View binding of layout/template_toolbar. The int that MainActivity passes is not read.
  */
 public final class ToolbarBinding implements ViewBinding {
     private final AppBarLayout rootView;

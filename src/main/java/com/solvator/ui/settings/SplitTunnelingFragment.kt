@@ -60,7 +60,7 @@ class SplitTunnelingFragment : BaseFragment<FragmentSplitTunnelingBinding>() {
         // tunnelingMessage is lateinit and is read in onResume. Reading it before this assignment
         // throws UninitializedPropertyAccessException.
         tunnelingMessage = Snackbar.make(view, R.string.show_tunneling_message, Snackbar.LENGTH_INDEFINITE).apply {
-            setAction(R.string.tunneling_message_action, ClickListener(1))
+            setAction(R.string.tunneling_message_action, ClickListener())
 
             // Message and action text are both black, drawn over an exit_color_1 background tint.
             val text = resources.getColor(R.color.black, null)
