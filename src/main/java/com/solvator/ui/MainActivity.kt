@@ -21,7 +21,7 @@ import com.dalnolor.leaf.BarScrims
 import com.dalnolor.leaf.BarStyle
 import androidx.viewbinding.ViewBindings as BaseActionBar
 import androidx.appcompat.app.AppCompatActivity as BaseCompatActivity
-import androidx.navigation.ui.AppBarConfiguration as ConfigHolder
+import androidx.navigation.ui.AppBarConfiguration
 import com.dalnolor.leaf.DestinationChangeHandler
 import com.dalnolor.leaf.InAppUpdater
 import com.dalnolor.leaf.InsetsListener
@@ -82,9 +82,7 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
             }
             R.id.menu_drawer_item_5 -> {
                 // Requests the update info and handles it on the main thread once loaded
-                val updateTask = inAppUpdate.updateManager.appUpdateInfo
-                val onSuccess = OnSuccessListener(UpdateInfoHandler(inAppUpdate, 1))
-                updateTask.addOnSuccessListener(onSuccess)
+                inAppUpdate.updateManager.appUpdateInfo.addOnSuccessListener(OnSuccessListener(UpdateInfoHandler(inAppUpdate, 1)))
                 closeDrawer()
                 return true
             }
@@ -183,13 +181,12 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         (binding.drawer as NavigationView).menu.findItem(R.id.menu_drawer_item_6).isVisible = isCheckAllowed
 
         // The graph's start destination is the only top-level destination
-        val graph = navController.graph
         val openableLayout = binding.drawerLayout as DrawerLayout
         val topLevelDestinations = HashSet<Int>()
         // Only the start destination is top level, so every other destination shows an up arrow.
         // The drawer layout is attached to the same configuration.
-        topLevelDestinations.add(graph.findStartDestination().id)
-        val appBarConfiguration = ConfigHolder(topLevelDestinations, openableLayout)
+        topLevelDestinations.add(navController.graph.findStartDestination().id)
+        val appBarConfiguration = AppBarConfiguration(topLevelDestinations, openableLayout)
 
         // Uses the toolbar as the support action bar
         val supportToolbar: Toolbar = (binding.templateToolbar as ToolbarBinding).toolbar as MaterialToolbar
