@@ -59,11 +59,6 @@ object N4 {
 /** The nullable form of a serializer. */
 class qp<T : Any>(serializer: ak<T>) : ak<T?> by SerializerView(serializer.nullable)
 
-/** A lazily made value, as the model classes keep their child serializers. */
-interface gk<T> : Lazy<T>
-
-internal class LazyView<T>(initializer: () -> T) : gk<T>, Lazy<T> by lazy(initializer)
-
 /** The decoder a serializer is given; c() begins its structure. */
 class T9(decoder: Decoder) : Decoder by decoder {
     fun c(descriptor: SerialDescriptor) = C7(beginStructure(descriptor))

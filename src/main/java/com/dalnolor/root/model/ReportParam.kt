@@ -1,10 +1,8 @@
 package com.dalnolor.root.model
 
 import kotlinx.serialization.encoding.CompositeEncoder
-import com.dalnolor.leaf.LazyView
 import com.dalnolor.leaf.SerializerView
 import com.dalnolor.leaf.ak
-import com.dalnolor.leaf.gk
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -27,8 +25,8 @@ data class ReportParam(
     companion object {
         /** The serializers of the elements that need one made: only events, element 1. */
         @JvmField
-        val `$childSerializers`: Array<gk<ak<*>>?> =
-            arrayOf(null, LazyView { SerializerView(ListSerializer(EventParam.serializer())) })
+        val `$childSerializers`: Array<Lazy<ak<*>>?> =
+            arrayOf(null, lazy { SerializerView(ListSerializer(EventParam.serializer())) })
 
         @JvmStatic
         fun `write$Self$root_4_0_5_release`(self: ReportParam, output: CompositeEncoder, descriptor: SerialDescriptor) {

@@ -8,7 +8,7 @@ import com.dalnolor.leaf.T9;
 import com.dalnolor.leaf.ak;
 import com.dalnolor.leaf.bh;
 import com.dalnolor.leaf.gd;
-import com.dalnolor.leaf.gk;
+import kotlin.Lazy;
 import com.dalnolor.leaf.rq;
 import com.dalnolor.leaf.tw;
 import com.dalnolor.leaf.vu;
@@ -48,7 +48,7 @@ public final class ReportParamSerializer implements bh {
     public final Object deserialize(T9 t9) {
         rq desc = descriptor;
         C7 b = t9.c(desc);
-        gk[] lazySerializers = ReportParam.$childSerializers;
+        Lazy[] lazySerializers = ReportParam.$childSerializers;
         int i2 = 0;
         String str = null;
         List list = null;
