@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Build
 import androidx.datastore.preferences.core.edit
 import com.dalnolor.root.model.ApiErr
-import com.dalnolor.root.model.EventParam as ClientDefinedEvent
 import com.dalnolor.root.model.Config
+import com.dalnolor.root.model.EventParam
 import com.dalnolor.root.model.ReportParam
 import com.dalnolor.root.model.ReportUtils
 import com.dalnolor.root.model.Response
@@ -15,7 +15,7 @@ import com.dalnolor.root.storage.getDomainKeys
 import com.dalnolor.root.storage.getOrCreateClientId
 import com.dalnolor.root.storage.getSessionToken
 import com.dalnolor.root.storage.sessionTokenKey
-import com.dalnolor.root.storage.rootToken as tokenDataStore
+import com.dalnolor.root.storage.rootToken
 import com.dalnolor.root.utils.PrinterDefaults
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.buildJsonObject
@@ -96,7 +96,7 @@ object AccountRepository {
             val data = response.data!!
             val token = data.token
             // Persist the returned token as the current session token
-            context.tokenDataStore.edit { it[sessionTokenKey] = token }
+            context.rootToken.edit { it[sessionTokenKey] = token }
             Result.Ok(data)
         } else {
             Result.Err(ApiErr(response.statusCode, response.message))
@@ -112,7 +112,7 @@ object AccountRepository {
         return parseSessionToken(context, sessionToken)
     }
 
-    suspend fun report(context: Context, events: List<ClientDefinedEvent>): String {
+    suspend fun report(context: Context, events: List<EventParam>): String {
         val param = ReportParam(clientId = getOrCreateClientId(context), events = events)
         val jsonString: String = PrinterDefaults.defaultPrinter.encodeToString(
             ReportParam.serializer(), param
@@ -207,7 +207,7 @@ object AccountRepository {
         if (ReportUtils.isSuccessful(response)) {
             val data = response.data!!
             val token = data.token
-            context.tokenDataStore.edit { it[sessionTokenKey] = token }
+            context.rootToken.edit { it[sessionTokenKey] = token }
             Result.Ok(data)
         } else {
             Result.Err(ApiErr(response.statusCode, response.message))
@@ -248,7 +248,7 @@ object AccountRepository {
         if (ReportUtils.isSuccessful(response)) {
             val data = response.data!!
             val token = data.token
-            context.tokenDataStore.edit { it[sessionTokenKey] = token }
+            context.rootToken.edit { it[sessionTokenKey] = token }
             Result.Ok(data)
         } else {
             Result.Err(ApiErr(response.statusCode, response.message))
@@ -340,7 +340,7 @@ object AccountRepository {
         // Here the password is hashed before it leaves the device. Login, create and update pass
         // the raw password into their params.
         val passwordHash = Root.hash(password)
-        val token = getDomainKeys(context)
+        val domainKeys = getDomainKeys(context)
         val client = buildClientParam(context)
         // Payload is a JSON object string, e.g. {"email":"...","password":"<hash>"}, passed as the
         // hook argument.
@@ -350,7 +350,7 @@ object AccountRepository {
         }.toString()
         // Returns the raw reply without parsing it and does not clear the stored session token.
         return Root.hooks(
-            token,
+            domainKeys,
             sessionToken,
             client,
             "delete_account",

@@ -6,7 +6,7 @@ import com.dalnolor.leaf.FlowOperator
 import com.dalnolor.leaf.Leaf
 import kotlinx.coroutines.launch
 import androidx.lifecycle.LifecycleOwner
-import kotlinx.coroutines.flow.StateFlow as ValueFlow
+import kotlinx.coroutines.flow.StateFlow
 import com.dalnolor.leaf.config.Host
 import com.dalnolor.leaf.config.Proxy
 import com.dalnolor.leaf.config.ProxyGroup
@@ -45,9 +45,9 @@ class ProxyConnector(context: Context, val leaf: Leaf) : RootManager(context) {
         }
     }
 
-    override val usageRxFlow: ValueFlow<Long> = leaf.usageRxFlow
+    override val usageRxFlow: StateFlow<Long> = leaf.usageRxFlow
 
-    override val usageTxFlow: ValueFlow<Long> = leaf.usageTxFlow
+    override val usageTxFlow: StateFlow<Long> = leaf.usageTxFlow
 
     override fun disconnect() {
         leaf.disconnect()

@@ -11,10 +11,10 @@ import com.dalnolor.root.model.Config
 import com.dalnolor.root.model.EventParam
 import com.dalnolor.root.model.getLauncherActivities
 import com.dalnolor.root.storage.disallowedPackageNamesKey
-import com.dalnolor.root.storage.getDisallowedPackageNames as getBlacklistJson
+import com.dalnolor.root.storage.getDisallowedPackageNames
 import com.dalnolor.root.storage.getSessionToken
 import com.dalnolor.root.storage.rootPrefs
-import com.dalnolor.root.storage.rootToken as sessionPrefs
+import com.dalnolor.root.storage.rootToken
 import com.dalnolor.root.storage.sessionTokenKey
 import com.dalnolor.root.utils.PrinterDefaults.defaultPrinter as json
 import kotlinx.coroutines.flow.SharedFlow
@@ -162,7 +162,7 @@ interface Root {
         fun base64UrlSafeDecode(text: String): String = root.Root.base64UrlSafeDecode(text)
 
         suspend fun getBlacklist(context: Context): Set<String> {
-            val blacklistJson = getBlacklistJson(context)
+            val blacklistJson = getDisallowedPackageNames(context)
             // A missing or empty stored value means no blacklist; malformed JSON throws instead of
             // returning an empty set.
             return if (blacklistJson.isNotEmpty()) {
@@ -195,7 +195,7 @@ interface Root {
         // 登出逻辑
         suspend fun logout(context: Context) {
             // Only clears the stored session token; it neither disconnects nor calls onLogout.
-            context.sessionPrefs.edit { preferences -> preferences.remove(sessionTokenKey) }
+            context.rootToken.edit { preferences -> preferences.remove(sessionTokenKey) }
         }
 
         // 获取已安装应用
