@@ -19,8 +19,8 @@ import com.google.android.material.navigation.NavigationView
 import com.dalnolor.leaf.ActivityCallback
 import com.dalnolor.leaf.BarScrims
 import com.dalnolor.leaf.BarStyle
-import androidx.viewbinding.ViewBindings as BaseActionBar
-import androidx.appcompat.app.AppCompatActivity as BaseCompatActivity
+import androidx.viewbinding.ViewBindings
+import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.ui.AppBarConfiguration
 import com.dalnolor.leaf.DestinationChangeHandler
 import com.dalnolor.leaf.InAppUpdater
@@ -28,29 +28,28 @@ import com.dalnolor.leaf.InsetsListener
 import com.dalnolor.leaf.Leaf
 import com.dalnolor.leaf.MainBinding
 import androidx.navigation.ui.NavigationUI
-import com.google.android.material.navigation.NavigationView.OnNavigationItemSelectedListener as NavItemSelectedListener
-import androidx.navigation.NavController as NavigationController
+import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import com.dalnolor.leaf.BarStyleApplier as SystemBarStyler
+import com.dalnolor.leaf.BarStyleApplier
 import com.dalnolor.leaf.SystemBarStylerApi29
-import com.dalnolor.leaf.SystemBarStyler as SystemBarStylerLegacy
+import com.dalnolor.leaf.SystemBarStyler
 import com.dalnolor.leaf.SystemDarkModeCheck
 import com.dalnolor.leaf.ToolbarBinding
 import com.dalnolor.leaf.UpdateInfoHandler
-import androidx.core.view.ViewCompat as ViewInsets
+import androidx.core.view.ViewCompat
 import com.dalnolor.root.Root
 import java.lang.ref.WeakReference
 import com.google.android.gms.tasks.OnSuccessListener
 import androidx.navigation.navOptions
 
-class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
     companion object {
         const val DEFAULT_INDEX = 0
     }
 
     lateinit var binding: MainBinding
     lateinit var root: Root
-    lateinit var navController: NavigationController
+    lateinit var navController: NavController
     lateinit var inAppUpdate: InAppUpdater
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -119,30 +118,30 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         // bars follow the current night mode.
         val statusBarDark = darkModeCheck.invoke(view.resources) as Boolean
         val navigationBarDark = darkModeCheck.invoke(view.resources) as Boolean
-        val impl: SystemBarStyler =
-            if (Build.VERSION.SDK_INT >= 29) SystemBarStylerApi29() else SystemBarStylerLegacy()
+        val impl: BarStyleApplier =
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) SystemBarStylerApi29() else SystemBarStyler()
         impl.setUp(statusBarStyle, navigationBarStyle, window, view, statusBarDark, navigationBarDark)
 
         // Inflates activity_main and binds its required views
         val contentView = layoutInflater.inflate(R.layout.activity_main, null, false)
         // Each required view is checked up front, so a layout missing one fails here with its
         // resource name rather than failing later.
-        val navigationDrawer = BaseActionBar.findChildViewById(contentView, R.id.drawer) as NavigationView?
+        val navigationDrawer = ViewBindings.findChildViewById(contentView, R.id.drawer) as NavigationView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + contentView.resources.getResourceName(R.id.drawer)
             )
         val drawerRoot = contentView as DrawerLayout
         val fragmentContainer =
-            BaseActionBar.findChildViewById(contentView, R.id.main_fragment_container) as FragmentContainerView?
+            ViewBindings.findChildViewById(contentView, R.id.main_fragment_container) as FragmentContainerView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " +
                         contentView.resources.getResourceName(R.id.main_fragment_container)
                 )
-        val toolbarTemplate = BaseActionBar.findChildViewById<View>(contentView, R.id.template_toolbar)
+        val toolbarTemplate = ViewBindings.findChildViewById<View>(contentView, R.id.template_toolbar)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + contentView.resources.getResourceName(R.id.template_toolbar)
             )
-        val templateToolbar = BaseActionBar.findChildViewById(toolbarTemplate, R.id.toolbar) as MaterialToolbar?
+        val templateToolbar = ViewBindings.findChildViewById(toolbarTemplate, R.id.toolbar) as MaterialToolbar?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + toolbarTemplate.resources.getResourceName(R.id.toolbar)
             )
@@ -203,8 +202,8 @@ class MainActivity : BaseCompatActivity(), NavItemSelectedListener {
         // destination opens the drawer rather than navigating.
         NavigationUI.setupWithNavController(navToolbar, navController, appBarConfiguration)
 
-        ViewInsets.setOnApplyWindowInsetsListener(binding.mainFragmentContainer as FragmentContainerView, InsetsListener(12))
-        ViewInsets.setOnApplyWindowInsetsListener(binding.drawer as NavigationView, InsetsListener(13))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.mainFragmentContainer, InsetsListener(12))
+        ViewCompat.setOnApplyWindowInsetsListener(binding.drawer, InsetsListener(13))
 
         val leaf = Leaf.Builder()
             .setNotificationTitle(getString(R.string.app_name))
