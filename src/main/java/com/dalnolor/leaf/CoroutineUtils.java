@@ -2,9 +2,6 @@ package com.dalnolor.leaf;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.navigation.NavController;
-import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewbinding.ViewBindings;
 
 import kotlin.Unit;
@@ -18,8 +15,7 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 /**
- * Statics the screens call under one name: ViewBindings.findChildViewById, the coroutine
- * launcher and NavHostFragment.findNavController.
+ * Statics called under one name: ViewBindings.findChildViewById and the coroutine launcher.
  */
 public final class CoroutineUtils {
     private CoroutineUtils() {
@@ -33,9 +29,5 @@ public final class CoroutineUtils {
     public static Job launch(CoroutineScope scope, CoroutineContext context,
                              Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block, int defaults) {
         return BuildersKt.launch(scope, context == null ? EmptyCoroutineContext.INSTANCE : context, CoroutineStart.DEFAULT, block);
-    }
-
-    public static NavController findNavController(Fragment fragment) {
-        return NavHostFragment.findNavController(fragment);
     }
 }

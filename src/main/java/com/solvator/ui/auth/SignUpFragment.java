@@ -18,9 +18,12 @@ import com.dalnolor.leaf.LazyAccessor;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.Lazy;
-import com.dalnolor.leaf.LifecycleScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import com.dalnolor.leaf.OwnerLambda;
 import kotlin.jvm.internal.Reflection;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import com.dalnolor.leaf.SignUpStateCollector;
 import com.dalnolor.leaf.SignUpViewModel;
 import androidx.viewbinding.ViewBinding;
@@ -55,7 +58,7 @@ public final class SignUpFragment extends BaseFragment<FragmentSignUpBinding> {
         SignUpStateCollector signUpStateCollector = new SignUpStateCollector(this, null, 6);
         // Collection starts before the submit listener is attached, so state produced by a click
         // is already being observed.
-        CoroutineUtils.launch(LifecycleScope.getLifecycleScope(this), null, signUpStateCollector, 3);
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, signUpStateCollector);
         Intrinsics.checkNotNull(this.binding);
         this.binding.submitButton.setOnClickListener(new IndexedClickListener(5, this));
     }

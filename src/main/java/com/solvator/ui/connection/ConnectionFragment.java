@@ -23,7 +23,7 @@ import com.dalnolor.leaf.FlowOperator;
 import com.dalnolor.leaf.FragmentConnectionBinding;
 import com.dalnolor.leaf.FragmentExtensions;
 import com.dalnolor.leaf.IndexedClickListener;
-import com.dalnolor.leaf.LifecycleScope;
+import androidx.lifecycle.LifecycleOwnerKt;
 import com.dalnolor.leaf.PostToViewAction;
 import com.dalnolor.root.Root;
 
@@ -31,7 +31,11 @@ import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * Connection screen. It also supplies the host activity's options menu while its view exists.
@@ -75,7 +79,7 @@ public final class ConnectionFragment extends BaseFragment<FragmentConnectionBin
         Intrinsics.checkNotNull(this.binding);
         ((FragmentConnectionBinding) this.binding).connectionSubmit.setOnClickListener(new IndexedClickListener(1, this));
         // Stored so onDestroyView can cancel it. Each new view replaces it.
-        this.job = CoroutineUtils.launch(LifecycleScope.getLifecycleScope(this), null, new FlowOperator(this, null, 0), 3);
+        this.job = BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FlowOperator(this, null, 0));
     }
 
     // Binds the inflated layout's views, failing on the first one that is missing.
@@ -130,10 +134,10 @@ public final class ConnectionFragment extends BaseFragment<FragmentConnectionBin
         // handle any other item.
         switch (menuItem.getItemId()) {
             case com.solvator.R.id.menu_connection_item_1:
-                CoroutineUtils.findNavController(this).navigate(com.solvator.R.id.accountFragment, null, null);
+                NavHostFragment.findNavController(this).navigate(com.solvator.R.id.accountFragment, null, null);
                 return true;
             case com.solvator.R.id.menu_connection_item_2:
-                CoroutineUtils.findNavController(this).navigate(com.solvator.R.id.settingsFragment, null, null);
+                NavHostFragment.findNavController(this).navigate(com.solvator.R.id.settingsFragment, null, null);
                 return true;
             default:
                 return false;
