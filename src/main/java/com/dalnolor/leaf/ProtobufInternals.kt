@@ -1,8 +1,7 @@
 package com.dalnolor.leaf
 
-// The names the library-copied protobuf-lite files (MessageActionBuilder, Utf8Util,
-// UnpairedSurrogateException) use for protobuf's package-private internals, with only the members
-// they call.
+// The names the library-copied protobuf-lite files (MessageActionBuilder, Utf8Util) use for
+// protobuf's package-private internals, with only the members they call.
 
 /** The message MessageActionBuilder changes, with its four mutators. */
 interface LeafMessage {
@@ -24,13 +23,7 @@ object UnsafeSupport {
     @JvmField val hasBufferAccess = false
 }
 
-object VpnCheck {
+object AndroidCheck {
     /** Whether the code runs on an Android device's runtime. */
     @JvmStatic fun isDetected(): Boolean = runCatching { Class.forName("libcore.io.Memory") }.isSuccess
-}
-
-object StringConcat {
-    /** [prefix], [index], [middle] and [length] in one string; [capacity] sizes the builder. */
-    @JvmStatic fun join(length: Int, index: Int, capacity: Byte, prefix: String, middle: String): String =
-        StringBuilder(capacity.toInt()).append(prefix).append(index).append(middle).append(length).toString()
 }

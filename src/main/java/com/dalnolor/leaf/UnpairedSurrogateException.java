@@ -3,6 +3,6 @@ package com.dalnolor.leaf;
 public final class UnpairedSurrogateException extends IllegalArgumentException {
 	public UnpairedSurrogateException(int index, int length) {
 		// The message reports both the failing index and the total length.
-		super(StringConcat.join(length, index, (byte) 32, "Unpaired surrogate at index ", " of "));
+		super("Unpaired surrogate at index " + index + " of " + length);
 	}
 }

@@ -5,9 +5,9 @@ public abstract class Utf8Util {
 
     static {
         Utf8PolicyHolder selected;
-        // Policy 1 is chosen only when both array and buffer access are available and VpnCheck
+        // Policy 1 is chosen only when both array and buffer access are available and AndroidCheck
         // reports nothing. If any one of those fails, policy 0 is used.
-        if (UnsafeSupport.hasArrayAccess && UnsafeSupport.hasBufferAccess && !VpnCheck.isDetected()) {
+        if (UnsafeSupport.hasArrayAccess && UnsafeSupport.hasBufferAccess && !AndroidCheck.isDetected()) {
             selected = new Utf8Policy(1);
         } else {
             selected = new Utf8Policy(0);
@@ -49,9 +49,9 @@ public abstract class Utf8Util {
                         // Chars from 0x800 up take three bytes. In a surrogate pair, the high half
                         // adds 2 and the low half is skipped, so the pair costs 4 bytes.
                         total += 2;
-                        if(0xD800 <= next && next <= 57343) {
+                        if(Character.MIN_SURROGATE <= next && next <= Character.MAX_SURROGATE) {
                             // A surrogate must be part of a valid pair.
-                            if(Character.codePointAt(string, index) < 0x10000) {
+                            if(Character.codePointAt(string, index) < Character.MIN_SUPPLEMENTARY_CODE_POINT) {
                                 // codePointAt returns the lone char when no valid pair starts
                                 // here, so a stray surrogate is reported with its index and the
                                 // string length.
