@@ -2,7 +2,6 @@ package com.dalnolor.leaf
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.datastore.core.ReadScope
 import java.io.IOException
 
 // The names the library-copied DataStore files (SafeDataStore, MigrationRunner, MigrationCleanup,
@@ -44,13 +43,6 @@ class DataState(val value: Any?) : StoreState()
 class ReadErrorState(val error: Throwable) : StoreState()
 
 object FinalState : StoreState()
-
-/** A read scope of DataStore's storage; refresh reads its data. */
-interface StateHolder : ReadScope<Any?> {
-    companion object {
-        suspend fun refresh(holder: StateHolder): Any? = holder.readData()
-    }
-}
 
 /** A migration from SharedPreferences, with the members that DataStore's migration keeps private. */
 interface SharedPrefsMigration {

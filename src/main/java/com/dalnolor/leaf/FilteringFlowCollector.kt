@@ -40,7 +40,7 @@ class FilteringFlowCollector : FlowCollector {
                     downstream.emit(value)
                     return
                 }
-                val matches = (lambda as PredicateLambda).invoke(value) as Boolean
+                val matches = (lambda as PredicateLambda)(value)
                 // The first value that fails the predicate is itself emitted, not dropped.
                 if (!matches) {
                     passing.element = true

@@ -1,5 +1,7 @@
 package com.dalnolor.leaf
 
+import androidx.datastore.core.ReadScope
+
 /**
  * Suspend lambdas of arity 3; [kind] picks the behaviour.
  */
@@ -18,21 +20,21 @@ class RetryingSuspendLambda : suspend (Any?, Any?) -> Any? {
 
     /**
      * invoke never runs this instance's own state. Kind 0 reruns on the stored store. Otherwise p1
-     * must be a StateHolder. p2 is ignored.
+     * must be a ReadScope. p2 is ignored.
      */
     override suspend fun invoke(p1: Any?, p2: Any?): Any? {
         return when (kind) {
             0 -> RetryingSuspendLambda(target as DataStoreImpl).invokeSuspend(Unit)
             else -> {
                 val lambda = RetryingSuspendLambda(3)
-                lambda.target = p1 as StateHolder
+                lambda.target = p1 as ReadScope<*>
                 lambda.invokeSuspend(Unit)
             }
         }
     }
 
     /**
-     * Kind 0 returns Unit after completion handling. Other kinds return refresh's result.
+     * Kind 0 returns Unit after completion handling. Other kinds return readData's result.
      */
     suspend fun invokeSuspend(result: Any?): Any? {
         return when (kind) {
@@ -40,7 +42,7 @@ class RetryingSuspendLambda : suspend (Any?, Any?) -> Any? {
                 DataStoreImpl.handleCompletion(target as DataStoreImpl)
                 Unit
             }
-            else -> StateHolder.refresh(target as StateHolder)
+            else -> (target as ReadScope<*>).readData()
         }
     }
 }
