@@ -12,7 +12,7 @@ class CollectBlock(
     kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        scope.launch { service.errorHandler.collect { controller.errors.emit(it) } }
+        scope.launch { service.errors.collect { controller.errors.emit(it) } }
         service.trafficMonitor?.let { monitor ->
             scope.launch { monitor.rx.collect { controller.usageRx.value = it } }
             scope.launch { monitor.tx.collect { controller.usageTx.value = it } }

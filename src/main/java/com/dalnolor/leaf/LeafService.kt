@@ -22,7 +22,7 @@ class LeafService : VpnService() {
     @JvmField val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /** Every status change, in order (a StateFlow would merge DISCONNECTING into DISCONNECTED). */
     val status = MutableSharedFlow<Leaf.Status>(replay = 1, extraBufferCapacity = 16)
-    val errorHandler = MutableSharedFlow<Leaf.Error>()
+    val errors = MutableSharedFlow<Leaf.Error>()
     lateinit var notificationHelper: NotificationHelper
     @JvmField var trafficMonitor: TrafficMonitor? = null
     /** The engine's job, launched by StartVpnCoroutine. */

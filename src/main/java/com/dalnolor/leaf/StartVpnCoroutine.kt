@@ -12,7 +12,6 @@ import kotlinx.coroutines.withContext
 class StartVpnCoroutine(private val service: LeafService, private val blacklist: Collection<String>, private val config: String) {
     suspend fun invokeSuspend(scope: CoroutineScope) {
         LeafService.reset(service)
-        val handler = service.errorHandler
         val builder2 = service.Builder()
             .setSession("leaf")
             .addAddress("10.255.0.1", 24)
@@ -31,7 +30,7 @@ class StartVpnCoroutine(private val service: LeafService, private val blacklist:
         // detachFd() passes fd ownership on through tun-fd. It is null when establish() failed.
         val vpnFd = descriptor?.detachFd()
         if (vpnFd == null) {
-            handler.emit(Leaf.Error.CREATE_TUN_FAILED)
+            service.errors.emit(Leaf.Error.CREATE_TUN_FAILED)
             service.stop()
             return
         }
@@ -59,7 +58,7 @@ class StartVpnCoroutine(private val service: LeafService, private val blacklist:
         }
 
         if (fdConfig.isEmpty()) {
-            handler.emit(Leaf.Error.INVALID_CONFIG)
+            service.errors.emit(Leaf.Error.INVALID_CONFIG)
             service.stop()
             return
         }
