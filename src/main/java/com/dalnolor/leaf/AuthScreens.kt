@@ -3,15 +3,14 @@ package com.dalnolor.leaf
 import android.app.ProgressDialog
 import android.content.Context
 import android.view.View
-import androidx.annotation.IdRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputLayout
 import com.solvator.R
 
-// What the sign-in screens share: the message dialog and NavOptions as UiStateCollector calls
-// them, and the submit steps of each form (its fields filled, then the loading dialog).
+// What the sign-in screens share: the message dialog as UiStateCollector calls it, and the submit
+// steps of each form (its fields filled, then the loading dialog).
 
 /** A dialog with [title] and [message] and an OK button. */
 fun showMessageDialog(fragment: Fragment, @StringRes title: Int, @StringRes message: Int) {
@@ -21,20 +20,6 @@ fun showMessageDialog(fragment: Fragment, @StringRes title: Int, @StringRes mess
         .setPositiveButton(android.R.string.ok, null)
         .show()
 }
-
-/** Navigation options by their fields, in the order of the library's own (internal) constructor. */
-fun NavOptions(
-    singleTop: Boolean, restoreState: Boolean, @IdRes popUpToId: Int, popUpToInclusive: Boolean,
-    popUpToSaveState: Boolean, enterAnim: Int, exitAnim: Int, popEnterAnim: Int, popExitAnim: Int,
-): androidx.navigation.NavOptions = androidx.navigation.NavOptions.Builder()
-    .setLaunchSingleTop(singleTop)
-    .setRestoreState(restoreState)
-    .setPopUpTo(popUpToId, popUpToInclusive, popUpToSaveState)
-    .setEnterAnim(enterAnim)
-    .setExitAnim(exitAnim)
-    .setPopEnterAnim(popEnterAnim)
-    .setPopExitAnim(popExitAnim)
-    .build()
 
 /** The text entered in a form field. */
 val TextInputLayout.input: String

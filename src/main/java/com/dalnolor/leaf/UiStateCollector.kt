@@ -2,6 +2,7 @@ package com.dalnolor.leaf
 
 import android.os.Bundle
 import androidx.navigation.fragment.findNavController
+import androidx.navigation.navOptions
 import com.dalnolor.leaf.AnyFlowCollector as FlowCollector
 import com.solvator.R
 import com.solvator.ui.auth.ForgetPasswordFragment
@@ -69,7 +70,7 @@ class UiStateCollector(val kind: Int, val target: Any?) : FlowCollector {
                     // the pop target.
                     fragment.findNavController().navigate(
                         R.id.main_graph, null,
-                        NavOptions(false, false, R.id.auth_graph, true, false, -1, -1, -1, -1)
+                        navOptions { popUpTo(R.id.auth_graph) { inclusive = true } }
                     )
                 } else {
                     showMessageDialog(fragment, R.string.login, result.messageRes)
@@ -95,7 +96,7 @@ class UiStateCollector(val kind: Int, val target: Any?) : FlowCollector {
                 if (result == SignUpResult.SUCCESSFUL) {
                     fragment.findNavController().navigate(
                         R.id.main_graph, null,
-                        NavOptions(false, false, R.id.auth_graph, true, false, -1, -1, -1, -1)
+                        navOptions { popUpTo(R.id.auth_graph) { inclusive = true } }
                     )
                 } else {
                     showMessageDialog(fragment, R.string.sign_up, result.messageRes)
