@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Async login function that calls Root.login()
  */
 class LoginSuspendLambda(
-    val `$context`: Context, val `$email`: String, val `$password`: String, val `$listener`: LoginCallback,
+    val context: Context, val email: String, val password: String, val viewModel: LoginViewModel,
 ) : SuspendLambda(2), suspend (CoroutineScope) -> Any? {
 
     /**
@@ -19,11 +19,11 @@ class LoginSuspendLambda(
         (create(p1) as LoginSuspendLambda).invokeSuspend(Unit)
 
     override fun create(value: Any?): SuspendLambda =
-        LoginSuspendLambda(`$context`, `$email`, `$password`, `$listener`)
+        LoginSuspendLambda(context, email, password, viewModel)
 
     override suspend fun invokeSuspend(result: Any?): Any? {
-        val loginState = `$listener`.loginState
-        val response = Root.login(`$context`, email = `$email`, password = `$password`, verificationCode = "")
+        val loginState = viewModel.loginState
+        val response = Root.login(context, email = email, password = password, verificationCode = "")
         // Exactly one LoginResult is emitted per attempt.
         when (response) {
             is Result.Ok -> loginState.emit(LoginResult.SUCCESSFUL)

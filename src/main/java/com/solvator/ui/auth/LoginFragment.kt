@@ -10,7 +10,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewbinding.ViewBinding
 import com.dalnolor.leaf.BaseFragment
 import com.dalnolor.leaf.FragmentLoginBinding
-import com.dalnolor.leaf.LoginCallback
+import com.dalnolor.leaf.LoginViewModel
 import com.dalnolor.leaf.UiStateCollector
 import com.dalnolor.leaf.checkFilled
 import com.dalnolor.leaf.input
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class LoginFragment : BaseFragment<FragmentLoginBinding>() {
     var loadingDialog: ProgressDialog? = null
-    private val viewModel: LoginCallback by viewModels()
+    private val viewModel: LoginViewModel by viewModels()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding =
         FragmentLoginBinding(inflater, container)

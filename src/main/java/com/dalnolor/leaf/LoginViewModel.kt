@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 /** The log-in screen's model: login runs LoginSuspendLambda, which emits the attempt's result into loginState. */
-class LoginCallback : ViewModel() {
+class LoginViewModel : ViewModel() {
     val loginState = MutableSharedFlow<LoginResult>()
 
     fun login(context: Context, email: String, password: String) {
-        viewModelScope.launch(Dispatchers.IO) { LoginSuspendLambda(context, email, password, this@LoginCallback).invoke(this) }
+        viewModelScope.launch(Dispatchers.IO) { LoginSuspendLambda(context, email, password, this@LoginViewModel).invoke(this) }
     }
 }
