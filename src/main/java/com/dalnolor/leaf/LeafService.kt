@@ -76,7 +76,7 @@ class LeafService : VpnService() {
          * Runs the engine with the config until it is shut down and returns its result (0 OK).
          * CONNECTED is reported once the engine runs.
          */
-        suspend fun prepare(service: LeafService, config: String): Int {
+        suspend fun runEngine(service: LeafService, config: String): Int {
             val run = currentCoroutineContext()[Job]
             val watcher = service.scope.launch(Dispatchers.IO) {
                 while (!LeafEngine.isRunning(RUNTIME_ID)) delay(20)
