@@ -12,11 +12,11 @@ class CollectBlock(
     kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        scope.launch { service.errors.collect { controller.errors.emit(it) } }
+        scope.launch { service.errors.collect { controller.errorFlow.emit(it) } }
         service.trafficMonitor?.let { monitor ->
-            scope.launch { monitor.rx.collect { controller.usageRx.value = it } }
-            scope.launch { monitor.tx.collect { controller.usageTx.value = it } }
+            scope.launch { monitor.rx.collect { controller.usageRxFlow.value = it } }
+            scope.launch { monitor.tx.collect { controller.usageTxFlow.value = it } }
         }
-        service.status.collect { controller.status.value = it }
+        service.status.collect { controller.statusFlow.value = it }
     }
 }

@@ -42,13 +42,9 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
     public final Context context;
     public final ActivityResultRegistry launcherRegistry;
     public final MutableStateFlow<Leaf.Status> statusFlow;
-    public final MutableStateFlow<Leaf.Status> status;
     public final MutableSharedFlow<Leaf.Error> errorFlow;
-    public final MutableSharedFlow<Leaf.Error> errors;
     public final MutableStateFlow<Long> usageRxFlow;
-    public final MutableStateFlow<Long> usageRx;
     public final MutableStateFlow<Long> usageTxFlow;
-    public final MutableStateFlow<Long> usageTx;
     public ActivityResultLauncher vpnLauncher;
     public ActivityResultLauncher notificationLauncher;
     public CoroutineScope scope;
@@ -61,18 +57,12 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
         this.context = context;
         this.launcherRegistry = registry;
         MutableStateFlow<Leaf.Status> statusFlow = StateFlowKt.MutableStateFlow(Leaf.Status.DISCONNECTED);
-        // Both fields hold the same flow object, so setValue on status is what statusFlow readers
-        // see. The same holds for the error and usage pairs.
-        this.status = statusFlow;
         this.statusFlow = statusFlow;
         MutableSharedFlow<Leaf.Error> buffered = SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
-        this.errors = buffered;
         this.errorFlow = buffered;
         MutableStateFlow<Long> usageRx = StateFlowKt.MutableStateFlow(0L);
-        this.usageRx = usageRx;
         this.usageRxFlow = usageRx;
         MutableStateFlow<Long> usageTx = StateFlowKt.MutableStateFlow(0L);
-        this.usageTx = usageTx;
         this.usageTxFlow = usageTx;
     }
 
@@ -108,7 +98,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
         } else {
             // CONNECTING is set before the config check, so an empty config still goes CONNECTING,
             // DISCONNECTING, DISCONNECTED.
-            this.status.setValue(Leaf.Status.CONNECTING);
+            this.statusFlow.setValue(Leaf.Status.CONNECTING);
             if (config.length() == 0) {
                 fail(this, Leaf.Error.INVALID_CONFIG);
                 return;
@@ -226,7 +216,7 @@ public final class LeafController implements Leaf, LifecycleListener, ServiceCon
      * if attach never set scope.
      */
     public static void fail(LeafController leafController, Leaf.Error error) {
-        MutableStateFlow<Leaf.Status> status = leafController.status;
+        MutableStateFlow<Leaf.Status> status = leafController.statusFlow;
         status.setValue(Leaf.Status.DISCONNECTING);
         status.setValue(Leaf.Status.DISCONNECTED);
 
